@@ -66,8 +66,8 @@ public class SelectedActivity extends Activity {
 	    }
 	    private void moveDown(){
 	        int selectedPos = selectedAdapter.getSelectedPosition();
-	        // The last item cannot move down.
-	        if(selectedPos < list.size() -1 ){
+	        // The last item cannot move down, and nothing moves without a selection (-1).
+	        if(selectedPos >= 0 && selectedPos < list.size() -1 ){
 	                Object str = list.remove(selectedPos);
 	                list.add( ( (selectedPos+1) ) , str); 
 	                selectedAdapter.setSelectedPosition ( selectedPos +1 );
