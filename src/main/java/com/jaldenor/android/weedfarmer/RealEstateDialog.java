@@ -299,7 +299,7 @@ private class XMLPropertyInfoLoader extends AsyncTask<URL, String, String> {
 		tvWorkingText.setText(strNumPlots);
 		
 		tvWorkingText = (TextView)findViewById(R.id.MaxNumTraysText);
-		tvWorkingText.setText(strMaxPlants);
+		tvWorkingText.setText(strMaxTrays);
 		
 		tvWorkingText = (TextView)findViewById(R.id.UnitPriceText);
 		tvWorkingText.setText("$"+strPurchasePrice);

@@ -117,6 +117,8 @@ public class RealestateMain extends Activity implements View.OnClickListener {
         btnBackToStreet.setOnClickListener(this);
 
         // Navigation bar buttons
+        Button btnNBMyFarm = (Button)findViewById(R.id.NBMyFarmButton);
+        btnNBMyFarm.setOnClickListener(this);
         Button btnNBWeedMarket = (Button)findViewById(R.id.NBWeedMarketButton);
         btnNBWeedMarket.setOnClickListener(this);
         Button btnNBGrowStore = (Button)findViewById(R.id.NBGrowStoreButton);

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -48,7 +49,7 @@ public class AppDriver {
 	}
 
 	public Activity top() {
-		return stack.peek().get();
+		return stack.isEmpty() ? null : stack.peek().get();
 	}
 
 	public View view(int id) {
@@ -60,8 +61,10 @@ public class AppDriver {
 		settle();
 	}
 
+	/** Replaces the field's text the way a keyboard edits it, through the field's input filters. */
 	public void type(int id, String text) {
-		((EditText) view(id)).setText(text);
+		Editable editable = ((EditText) view(id)).getText();
+		editable.replace(0, editable.length(), text);
 	}
 
 	public void item(int listId, int position) {

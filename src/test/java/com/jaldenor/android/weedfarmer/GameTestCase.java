@@ -1,5 +1,9 @@
 package com.jaldenor.android.weedfarmer;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
 import gameserver.GameServer;
 
 import org.junit.After;
@@ -18,6 +22,35 @@ public abstract class GameTestCase {
 	public void startServer() throws Exception {
 		server = new GameServer();
 		app = new AppDriver();
+	}
+
+	/** From the main menu, makes an account through Options; ends back at the main menu. */
+	protected void login(String account, String password) {
+		if (!(app.top() instanceof MainMenu))
+			app.start(MainMenu.class);
+		app.click(R.id.OptionsButton);
+		app.type(R.id.AccountNameEdit, account);
+		app.type(R.id.PasswordEdit, password);
+		app.click(R.id.SubmitAccountNameButton);
+	}
+
+	/** A new account and a new nickname, selected: ends on the street. */
+	protected void newPlayer(String nickname) {
+		login("account-" + nickname, "secret");
+		app.click(R.id.StartGameButton);
+		app.type(R.id.slotOne, nickname);
+		app.click(R.id.SlotOneAddDeleteButton);
+		app.click(R.id.SlotOneSelectButton);
+	}
+
+	/** Taps a button and gives the screen it starts, without opening that screen. */
+	protected Class<?> startedBy(int id) throws ClassNotFoundException {
+		app.view(id).performClick();
+		return Class.forName(shadowOf(app.top()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	protected String text(int id) {
+		return ((TextView) app.view(id)).getText().toString();
 	}
 
 	@After

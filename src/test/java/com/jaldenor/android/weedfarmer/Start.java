@@ -1,6 +1,7 @@
 package com.jaldenor.android.weedfarmer;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -23,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): starts the stand-in server and the launcher, the main menu, under
  * Robolectric; then runs the steps given in -Dsteps. After the start and after each step it prints
  * the texts that the screen shows and writes target/screen-N.png.
- * Steps, separated by ';': click Id | type Id text | item ListId position | back | ok | cancel
+ * Steps, separated by ';': click Id | type Id text | item ListId position | back | ok | cancel | open Activity
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +44,7 @@ public class Start {
 			case "type": app.type(id(words[1]), words.length > 2 ? words[2] : ""); break;
 			case "item": app.item(id(words[1]), Integer.parseInt(words[2])); break;
 			case "back": app.back(); break;
+			case "open": app.top().startActivity(new Intent(app.top(), Class.forName("com.jaldenor.android.weedfarmer." + words[1]))); app.settle(); break;
 			case "ok": app.dialogButton(AlertDialog.BUTTON_POSITIVE); break;
 			case "cancel": app.dialogButton(AlertDialog.BUTTON_NEGATIVE); break;
 			case "": continue;
