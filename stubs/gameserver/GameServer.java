@@ -42,24 +42,41 @@ public class GameServer {
 		int growSkill = 1;
 		int realEstateLevel = 1;
 		int plantTrays = 1;
-		/** What grows, by "tray/place": sprouts in germination trays, seedlings, and plants in plots. */
-		final Map<String, Plant> sprouts = new TreeMap<>();
-		final Map<String, Plant> seedlings = new TreeMap<>();
-		final Map<String, Plant> plants = new TreeMap<>();
+		int germTrays = 2;
+		int seedlingTrays = 2;
+		/** Stock by VarietyID: seeds, and ounces of weed. */
+		final Map<Integer, Integer> seeds = new TreeMap<>();
+		final Map<Integer, Integer> weed = new TreeMap<>();
+		/** What grows, by tray and then slot or cell: sprouts in germination trays, seedlings, and plants in plots. */
+		final Map<Integer, TreeMap<Integer, Plant>> sprouts = new TreeMap<>();
+		final Map<Integer, TreeMap<Integer, Plant>> seedlings = new TreeMap<>();
+		final Map<Integer, TreeMap<Integer, Plant>> plants = new TreeMap<>();
+
+		Nickname() {
+			seeds.put(1, 5);
+			seeds.put(2, 3);
+			weed.put(1, 2);
+		}
 	}
 
 	/** Something growing: its variety and its stage. */
 	static class Plant {
-		int variety;
+		final Catalog.Variety variety;
 		int stage;
+
+		Plant(Catalog.Variety variety, int stage) {
+			this.variety = variety;
+			this.stage = stage;
+		}
 	}
 
-	/** The real estate office's properties by LocationID: name, description, note, plants, plant trays, price. */
-	static final Object[][] PROPERTIES = {
-		{ "Property 413", "A closet with one grow light.", "Room for one plant tray.", 4, 1, 500 },
-		{ "Property 317", "A spare room with a window.", "Room for two plant trays.", 8, 2, 900 },
-		{ "Property 302", "A basement with a drain.", "Room for four plant trays.", 16, 4, 2500 },
-		{ "Property 420", "A warehouse with its own power.", "Room for eight plant trays.", 32, 8, 6000 } };
+	/**
+	 * Growth: each time the player looks at a germination or seedling tray, everything in it grows
+	 * one stage, up to the stage at which it is ready to move on.
+	 */
+	static final int SPROUT_READY = 4;
+	static final int SEEDLING_FIRST = 5;
+	static final int SEEDLING_READY = 9;
 
 	private final List<String[]> chat = new ArrayList<>();
 
@@ -69,11 +86,8 @@ public class GameServer {
 	private final Map<String, Nickname> nicknames = new LinkedHashMap<>();
 	private int lastId;
 
-	/** Seed types: the shape of a seed, by SeedTypeID from 1. */
 	/** Plants from this stage on are flowering. */
 	static final int FLOWERING_STAGE = 18;
-
-	public static final String[] SEED_TYPES = { "Round", "Oval", "Teardrop", "Pointed", "Flat", "Ridged", "Speckled", "Striped", "Tiny", "Giant" };
 
 	/** Starts on a free port of 127.0.0.1 and points the JVM's HTTP proxy at it. */
 	public GameServer() throws IOException {
@@ -140,10 +154,50 @@ public class GameServer {
 				return xml("AddChat", "ChatOK", 0);
 			chat.add(new String[] { player(q).name, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), text });
 			return xml("AddChat", "ChatOK", 1);
+		case "/plantingservices/WS_GetGerminatingByNickname.aspx":
+			return trayListing(grow(tray(player(q), "sprouts", q.get("traynum")), SPROUT_READY), "GermTray", "SlotNum");
+		case "/profileservices/WS_PlantSeedByNickname.aspx":
+			return plantSeed(player(q), q);
+		case "/profileservices/WS_GetNumGermTraysByNickname.aspx":
+			return xml("Trays", "NumTrays", player(q) == null ? 1 : player(q).germTrays);
+		case "/plantingservices/WS_GetSeedlingsByNickname.aspx":
+			return trayListing(grow(tray(player(q), "seedlings", q.get("traynum")), SEEDLING_READY), "SeedlingTray", "CellNum");
+		case "/plantingservices/WS_PlantSeedlingByNickname.aspx":
+			return plantSeedling(player(q), q);
+		case "/profileservices/WS_GetNumSeedlingTraysByNickname.aspx":
+			return xml("Trays", "NumTrays", player(q) == null ? 1 : player(q).seedlingTrays);
+		case "/profileservices/WS_GetSeedInventoryByNickname.aspx":
+			return seedInventory(nicknames.get(q.get("nickname")));
+		case "/profileservices/WS_GetSproutInventoryByNickname.aspx":
+			return readyInventory(nicknames.get(q.get("nickname")), "sprouts", SPROUT_READY, "Sprouts", "Sprout");
+		case "/infoservices/WS_GetSproutInfoByTrayCell.aspx":
+			return plantInfo(tray(player(q), "sprouts", q.get("traynum")).get(parse(q.get("cellnum"))), 0, SPROUT_READY);
+		case "/infoservices/WS_GetSeedlingInfoByTrayCell.aspx":
+			return plantInfo(tray(player(q), "seedlings", q.get("traynum")).get(parse(q.get("cellnum"))), SEEDLING_FIRST, SEEDLING_READY);
+		case "/plantingservices/WS_TrashSprout.aspx":
+			tray(player(q), "sprouts", q.get("traynum")).remove(parse(q.get("cellnum")));
+			return xml("Result", "ReturnCode", "NODATA");
+		case "/plantingservices/WS_TrashSeedling.aspx":
+			tray(player(q), "seedlings", q.get("traynum")).remove(parse(q.get("cellnum")));
+			return xml("Result", "ReturnCode", "NODATA");
+		case "/WS_GetSeedBuyList.aspx":
+			StringBuilder buyList = new StringBuilder();
+			for (Catalog.Variety v : Catalog.VARIETIES)
+				row(buyList, "Seed", "VarietyID", v.id, "VarietyName", v.name, "DifficultyLevel", v.difficulty,
+						"PotencyLevel", v.potency, "SeedBuyPrice", v.seedPrice, "BaseSeedType", v.id);
+			return wrap("SeedBuyList", buyList);
+		case "/infoservices/WS_GetSeedInfoByVariety.aspx":
+			return seedInfo(Catalog.variety(parse(q.get("varietyid"))), null);
+		case "/infoservices/WS_GetSeedInfoByNicknameVariety.aspx":
+			return seedInfo(Catalog.variety(parse(q.get("varietyid"))), nicknames.get(q.get("nickname")));
+		case "/merchantservices/WS_BuyItemByNickname.aspx":
+			return trade(player(q), q, 1);
+		case "/merchantservices/WS_SellItemByNickname.aspx":
+			return trade(player(q), q, -1);
 		case "/WS_GetSeedTypeList.aspx":
 			StringBuilder b = new StringBuilder();
-			for (int i = 0; i < SEED_TYPES.length; i++)
-				row(b, "SeedType", "SeedTypeID", i + 1, "SeedTypeDesc", SEED_TYPES[i]);
+			for (int i = 0; i < Catalog.SEED_TYPES.length; i++)
+				row(b, "SeedType", "SeedTypeID", i + 1, "SeedTypeDesc", Catalog.SEED_TYPES[i]);
 			return wrap("SeedTypes", b);
 		default:
 			return null;
@@ -198,17 +252,149 @@ public class GameServer {
 		return n != null && n.wfkey.equals(q.get("wfkey")) ? n : null;
 	}
 
+	/** A tray of the player's sprouts, seedlings or plants, by its number; an empty one for anything unknown. */
+	private static TreeMap<Integer, Plant> tray(Nickname n, String kind, String trayNum) {
+		if (n == null)
+			return new TreeMap<>();
+		Map<Integer, TreeMap<Integer, Plant>> trays = kind.equals("sprouts") ? n.sprouts : kind.equals("seedlings") ? n.seedlings : n.plants;
+		return trays.computeIfAbsent(parse(trayNum), t -> new TreeMap<>());
+	}
+
+	/** A day passes for the tray that the player looks at. */
+	private static TreeMap<Integer, Plant> grow(TreeMap<Integer, Plant> tray, int readyStage) {
+		for (Plant p : tray.values())
+			p.stage = Math.min(p.stage + 1, readyStage);
+		return tray;
+	}
+
+	/** A tray's rows (place, variety, stage), or NODATA for an empty tray. */
+	private static String trayListing(TreeMap<Integer, Plant> tray, String root, String placeName) {
+		if (tray.isEmpty())
+			return xml(root, "ReturnCode", "NODATA");
+		StringBuilder b = new StringBuilder();
+		for (Map.Entry<Integer, Plant> e : tray.entrySet())
+			row(b, "Row", placeName, e.getKey(), "VarietyID", e.getValue().variety.id, "StageNum", e.getValue().stage);
+		return wrap(root, b);
+	}
+
+	private static int count(Map<Integer, TreeMap<Integer, Plant>> trays) {
+		int count = 0;
+		for (TreeMap<Integer, Plant> tray : trays.values())
+			count += tray.size();
+		return count;
+	}
+
+	/** Planting takes one seed of the variety into an empty slot of one of the player's germination trays. */
+	private String plantSeed(Nickname n, Map<String, String> q) {
+		int trayNum = parse(q.get("traynum")), slot = parse(q.get("slotnum"));
+		Catalog.Variety v = Catalog.variety(parse(q.get("varietyid")));
+		TreeMap<Integer, Plant> tray = tray(n, "sprouts", q.get("traynum"));
+		if (n != null && v != null && trayNum >= 1 && trayNum <= n.germTrays && slot >= 1 && slot <= 12
+				&& !tray.containsKey(slot) && n.seeds.getOrDefault(v.id, 0) > 0) {
+			n.seeds.merge(v.id, -1, Integer::sum);
+			n.seeds.remove(v.id, 0);
+			tray.put(slot, new Plant(v, 1));
+		}
+		return trayListing(tray, "GermTray", "SlotNum");
+	}
+
+	/** A ready sprout moves from its germination slot into an empty cell of a seedling tray. */
+	private String plantSeedling(Nickname n, Map<String, String> q) {
+		int trayNum = parse(q.get("traynum")), cell = parse(q.get("cellnum"));
+		TreeMap<Integer, Plant> tray = tray(n, "seedlings", q.get("traynum"));
+		TreeMap<Integer, Plant> germTray = tray(n, "sprouts", q.get("germtraynum"));
+		Plant sprout = germTray.get(parse(q.get("germslotnum")));
+		if (n != null && sprout != null && sprout.stage == SPROUT_READY && sprout.variety.id == parse(q.get("varietyid"))
+				&& trayNum >= 1 && trayNum <= n.seedlingTrays && cell >= 1 && cell <= 6 && !tray.containsKey(cell)) {
+			germTray.remove(parse(q.get("germslotnum")));
+			sprout.stage = SEEDLING_FIRST;
+			tray.put(cell, sprout);
+		}
+		return trayListing(tray, "SeedlingTray", "CellNum");
+	}
+
+	private static String seedInventory(Nickname n) {
+		StringBuilder b = new StringBuilder();
+		if (n != null)
+			for (Map.Entry<Integer, Integer> e : n.seeds.entrySet()) {
+				Catalog.Variety v = Catalog.variety(e.getKey());
+				row(b, "Seed", "VarietyID", v.id, "VarietyName", v.name, "SeedCount", e.getValue(), "DifficultyLevel", v.difficulty,
+						"PotencyLevel", v.potency, "SeedBuyPrice", v.seedPrice, "BaseSeedType", v.id);
+			}
+		return wrap("SeedInventory", b);
+	}
+
+	/** The sprouts or seedlings that are ready to move on, with the tray and place where each stands. */
+	private static String readyInventory(Nickname n, String kind, int readyStage, String root, String rowName) {
+		StringBuilder b = new StringBuilder();
+		if (n != null)
+			for (Map.Entry<Integer, TreeMap<Integer, Plant>> tray : (kind.equals("sprouts") ? n.sprouts : n.seedlings).entrySet())
+				for (Map.Entry<Integer, Plant> e : tray.getValue().entrySet()) {
+					Catalog.Variety v = e.getValue().variety;
+					if (e.getValue().stage == readyStage)
+						row(b, rowName, "VarietyID", v.id, "VarietyName", v.name, "DifficultyLevel", v.difficulty, "PotencyLevel", v.potency,
+								"TrayNum", tray.getKey(), "CellNum", e.getKey(), "HydrationFactor", v.hydration, "LightFactor", v.light);
+				}
+		return wrap(root, b);
+	}
+
+	/** A sprout's or seedling's details; how far it has come from the first stage to the ready stage. */
+	private static String plantInfo(Plant p, int firstStage, int readyStage) {
+		if (p == null)
+			return xml("PlantInfo", "ReturnCode", "NODATA");
+		Catalog.Variety v = p.variety;
+		return xml("PlantInfo", "VarietyID", v.id, "VarietyName", v.name, "PlantGroupName", v.group, "TotalGrowDays", v.growDays,
+				"DifficultyLevel", v.difficulty, "YieldOunces", v.yieldOunces, "PotencyLevel", v.potency, "WeedSellPrice", v.weedPrice,
+				"HydrationFactor", v.hydration, "LightFactor", v.light,
+				"PercentageComplete", (p.stage - firstStage) * 100 / (readyStage - firstStage), "StageNum", p.stage, "ReturnCode", "OK");
+	}
+
+	/** A variety's seed info, with the count that the player holds when a player is given. */
+	private static String seedInfo(Catalog.Variety v, Nickname n) {
+		if (v == null)
+			return xml("SeedInfo", "VarietyID", 0);
+		StringBuilder b = new StringBuilder();
+		elements(b, "VarietyID", v.id, "VarietyName", v.name);
+		if (n != null)
+			elements(b, "SeedCount", n.seeds.getOrDefault(v.id, 0));
+		elements(b, "DifficultyLevel", v.difficulty, "PotencyLevel", v.potency, "SeedBuyPrice", v.seedPrice,
+				"WeedSellPrice", v.weedPrice, "PlantGroupName", v.group);
+		return wrap("SeedInfo", b);
+	}
+
+	/**
+	 * Buying (direction 1) takes the price from the cash and adds the amount to the stock; selling
+	 * (-1) does the reverse. A buy beyond the cash or a sale beyond the stock changes nothing. The
+	 * answer is the player's stock of that item type.
+	 */
+	private String trade(Nickname n, Map<String, String> q, int direction) {
+		String type = q.get("itemtype");
+		Map<Integer, Integer> stock = n == null ? new TreeMap<>() : "SEED".equals(type) ? n.seeds : n.weed;
+		int item = parse(q.get("itemid")), amount = parse(q.get("amount"));
+		Catalog.Variety v = Catalog.variety(item);
+		if (n != null && v != null && amount > 0) {
+			int price = amount * ("SEED".equals(type) ? v.seedPrice : v.weedPrice);
+			if (direction > 0 ? n.cash >= price : stock.getOrDefault(item, 0) >= amount) {
+				n.cash -= direction * price;
+				stock.merge(item, direction * amount, Integer::sum);
+				stock.remove(item, 0);
+			}
+		}
+		return "SEED".equals(type) ? seedInventory(n) : null;
+	}
+
 	private String farmStats(Nickname n) {
 		if (n == null)
 			return xml("MyFarmStats", "ReturnCode", "NODATA");
 		int flowering = 0;
-		for (Plant p : n.plants.values())
-			if (p.stage >= FLOWERING_STAGE)
-				flowering++;
-		int vegetative = n.plants.size() - flowering;
-		return xml("MyFarmStats", "SeedsGerminating", n.sprouts.size(), "SeedlingsGrowing", n.seedlings.size(),
+		for (TreeMap<Integer, Plant> plot : n.plants.values())
+			for (Plant p : plot.values())
+				if (p.stage >= FLOWERING_STAGE)
+					flowering++;
+		int vegetative = count(n.plants) - flowering;
+		return xml("MyFarmStats", "SeedsGerminating", count(n.sprouts), "SeedlingsGrowing", count(n.seedlings),
 				"VegetativePlants", vegetative, "FloweringPlants", flowering,
-				"TotalPlants", n.sprouts.size() + n.seedlings.size() + n.plants.size(),
+				"TotalPlants", count(n.sprouts) + count(n.seedlings) + count(n.plants),
 				"FungusFlag", 0, "NutrientsFlag", 0, "BugsFlag", 0, "HydrationFlag", 0,
 				"FasterBuffFlag", 0, "QualityBuffFlag", 0, "YieldBuffFlag", 0, "ReturnCode", "OK");
 	}
@@ -216,9 +402,9 @@ public class GameServer {
 	/** A property's info; with a note in place of the property's own, when one is given. */
 	private String property(String locationId, String note) {
 		int location = parse(locationId);
-		if (location < 1 || location > PROPERTIES.length)
+		if (location < 1 || location > Catalog.PROPERTIES.length)
 			return xml("PropertyInfo", "ReturnCode", "NODATA");
-		Object[] p = PROPERTIES[location - 1];
+		Object[] p = Catalog.PROPERTIES[location - 1];
 		return xml("PropertyInfo", "LocationID", location, "PropertyName", p[0], "PropertyDescription", p[1],
 				"UsageNote", note == null ? p[2] : note, "NumPlots", p[3], "MaxPlants", p[3], "MaxTrays", p[4],
 				"PurchasePrice", p[5], "ReturnCode", "OK");
@@ -227,9 +413,9 @@ public class GameServer {
 	/** Buying moves the farm to the property: the price comes off the cash and the trays become the property's. */
 	private String buyProperty(Nickname n, String locationId) {
 		int location = parse(locationId);
-		if (location < 1 || location > PROPERTIES.length)
+		if (location < 1 || location > Catalog.PROPERTIES.length)
 			return xml("PropertyInfo", "ReturnCode", "NODATA");
-		Object[] p = PROPERTIES[location - 1];
+		Object[] p = Catalog.PROPERTIES[location - 1];
 		if (n == null || n.cash < (Integer) p[5])
 			return property(locationId, "Not enough cash to buy this property.");
 		n.cash -= (Integer) p[5];

@@ -586,7 +586,7 @@ public class GerminationTrayMain extends Activity implements View.OnClickListene
 			UpdatePlantSeed(intSlotNum, intVarietyID);
 
 			// Reset display
-			mStateManager.setCurrentSeedlistSelectedPosNum(-1);
+			mStateManager.setCurrentSellSeedlistSelectedPosNum(-1);
 
 			// Update the top info bar
 			mTopInfoBar.loadProfileByNickname();

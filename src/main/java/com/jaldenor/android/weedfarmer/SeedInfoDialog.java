@@ -54,8 +54,9 @@ public class SeedInfoDialog extends Activity implements View.OnClickListener {
 
 		switch(v.getId()) {
 		case R.id.btnOK: 
-			// -1 is the same "no row selected" value the seed list adapter uses.
-			mStateManager.setCurrentSeedlistSelectedPosNum(-1);
+			// -1 is the same "no row selected" value the seed list adapter uses; in INFO mode the
+			// adapter keeps its position in the Sell slot.
+			mStateManager.setCurrentSellSeedlistSelectedPosNum(-1);
 	        returnIntent.putExtra("ReturnValue", String.valueOf(0));
 	        setResult(RESULT_OK,returnIntent);        
 	        finish();

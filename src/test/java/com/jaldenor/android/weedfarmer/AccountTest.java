@@ -134,7 +134,7 @@ public class AccountTest extends GameTestCase {
 		app.start(TestTemp.class);
 		app.click(R.id.SeedBankButton);
 		ListView list = (ListView) app.view(R.id.SeedTypeList);
-		assertEquals(gameserver.GameServer.SEED_TYPES.length, list.getAdapter().getCount());
+		assertEquals(gameserver.Catalog.SEED_TYPES.length, list.getAdapter().getCount());
 		app.click(R.id.WeedStorageButton);
 		assertTrue(pref("WFKey").startsWith("WF"));
 	}

@@ -69,7 +69,7 @@ public class AppDriver {
 
 	public void item(int listId, int position) {
 		AdapterView<?> list = (AdapterView<?>) view(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getAdapter().getItemId(position));
 		settle();
 	}
 

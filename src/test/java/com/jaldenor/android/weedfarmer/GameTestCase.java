@@ -2,7 +2,12 @@ package com.jaldenor.android.weedfarmer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Map;
 
 import gameserver.GameServer;
 
@@ -47,6 +52,21 @@ public abstract class GameTestCase {
 	protected Class<?> startedBy(int id) throws ClassNotFoundException {
 		app.view(id).performClick();
 		return Class.forName(shadowOf(app.top()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	/** The drawable resource that an ImageView shows. */
+	protected int image(int id) {
+		return shadowOf(((ImageView) app.view(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The rows that a list shows, each as its map of values. */
+	protected Map<?, ?> row(int listId, int position) {
+		return (Map<?, ?>) ((ListView) app.view(listId)).getAdapter().getItem(position);
+	}
+
+	protected int rows(int listId) {
+		ListAdapter adapter = ((ListView) app.view(listId)).getAdapter();
+		return adapter == null ? 0 : adapter.getCount();
 	}
 
 	protected String text(int id) {

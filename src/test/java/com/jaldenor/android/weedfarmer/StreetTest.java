@@ -51,6 +51,14 @@ public class StreetTest extends GameTestCase {
 		newPlayer("GreenThumb");
 		app.click(R.id.NBMyFarmButton);
 		assertEquals("0", text(R.id.TotalPlants_Count_Cell));
+		app.click(R.id.GerminationTrayButton);
+		app.item(R.id.SeedInventoryList, 0);
+		app.click(R.id.GermTraySlot_01_01);
+		app.click(R.id.GermTraySlot_01_02);
+		app.click(R.id.BackButton);
+		assertEquals("2", text(R.id.Germinating_Count_Cell));
+		assertEquals("0", text(R.id.Seedlings_Count_Cell));
+		assertEquals("2", text(R.id.TotalPlants_Count_Cell));
 		assertEquals(GerminationTrayMain.class, startedBy(R.id.GerminationTrayButton));
 		assertEquals(SeedlingTrayMain.class, startedBy(R.id.SeedlingsButton));
 		assertEquals(PlotMain.class, startedBy(R.id.GrowRoomButton));
