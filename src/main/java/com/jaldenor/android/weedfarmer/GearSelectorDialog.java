@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
@@ -88,7 +89,7 @@ public class GearSelectorDialog extends Activity implements OnClickListener {
     	{
     		this.setTitle("Gear Selector - Plot Pump");
     	}
-    	else if  ("GIZMO_RESERVIOR".equals(mGearPosition))
+    	else if  ("GIZMO_RESERVOIR".equals(mGearPosition))
     	{
     		this.setTitle("Gear Selector - Plot Reservoir");
     	} 	
@@ -97,6 +98,17 @@ public class GearSelectorDialog extends Activity implements OnClickListener {
     	
     }	
     
+
+    // Back ends the selector like Cancel, with SupplyID "0"
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
+	    Intent returnIntent = new Intent();
+	    returnIntent.putExtra("SupplyID", "0");
+	    setResult(RESULT_OK, returnIntent);
+	    finish();
+      }
+      return false;
+    }
 
 	//Click Event Handler
 	public void onClick(View v) {

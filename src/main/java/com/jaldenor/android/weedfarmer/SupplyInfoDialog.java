@@ -55,7 +55,7 @@ public class SupplyInfoDialog extends Activity
 		
         switch(v.getId()) {
         case R.id.btnOK:
-        	mStateManager.setCurrentSeedlistSelectedPosNum(-1);
+        	mStateManager.setCurrentSellSupplylistSelectedPosNum(-1);
         	returnIntent.putExtra("ReturnValue",String.valueOf(0));
         	setResult(RESULT_OK,returnIntent);
         	finish();

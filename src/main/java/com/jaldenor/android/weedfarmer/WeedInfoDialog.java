@@ -51,8 +51,8 @@ public class WeedInfoDialog extends Activity implements View.OnClickListener {
 		
 		switch(v.getId()) {
 			case R.id.btnOK:
-				// Stores -1 in the seed-list selection slot before the screen closes.
-				mStateManager.setCurrentSeedlistSelectedPosNum(-1);
+				// Stores -1 in the selection slot that the weed list adapter reads in INFO mode.
+				mStateManager.setCurrentSellWeedlistSelectedPosNum(-1);
 				returnIntent.putExtra("ReturnValue",String.valueOf(0));
 				setResult(RESULT_OK,returnIntent);
 				finish();

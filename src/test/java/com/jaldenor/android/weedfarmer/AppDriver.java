@@ -67,8 +67,14 @@ public class AppDriver {
 		editable.replace(0, editable.length(), text);
 	}
 
+	/** Taps a row of a list. */
 	public void item(int listId, int position) {
 		AdapterView<?> list = (AdapterView<?>) view(listId);
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			// scrolls the row into view, as a player would
+			list.setSelection(position);
+			settle();
+		}
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getAdapter().getItemId(position));
 		settle();
 	}

@@ -54,6 +54,19 @@ public abstract class GameTestCase {
 		return Class.forName(shadowOf(app.top()).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
+	/** Taps a row twice: the first tap selects it, the second opens its dialog. */
+	protected void open(int listId, int position) {
+		app.item(listId, position);
+		app.item(listId, position);
+	}
+
+	/** The dialog that a list opened is closed with OK, and the list redraws its rows as scrolling does. */
+	protected void closeAndRedraw(int listId) {
+		app.click(R.id.btnOK);
+		((ListView) app.view(listId)).invalidateViews();
+		app.settle();
+	}
+
 	/** The drawable resource that an ImageView shows. */
 	protected int image(int id) {
 		return shadowOf(((ImageView) app.view(id)).getDrawable()).getCreatedFromResId();

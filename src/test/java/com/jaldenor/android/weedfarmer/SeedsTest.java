@@ -3,17 +3,9 @@ package com.jaldenor.android.weedfarmer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
 import org.junit.Test;
 
 public class SeedsTest extends GameTestCase {
-
-	/** Taps a row twice: the first tap selects it, the second opens its dialog. */
-	private void open(int listId, int position) {
-		app.item(listId, position);
-		app.item(listId, position);
-	}
 
 	@Test
 	public void seedsAreBoughtAndSold() {
@@ -71,9 +63,7 @@ public class SeedsTest extends GameTestCase {
 		assertEquals("Blue Dream", text(R.id.SeedNameText));
 		assertEquals("3", text(R.id.QuantityText));
 		assertEquals("$30 /oz", text(R.id.WeedSellPriceText));
-		app.click(R.id.btnOK);
-		((ListView) app.view(R.id.SeedBankList)).invalidateViews();
-		app.settle();
+		closeAndRedraw(R.id.SeedBankList);
 		assertTrue(app.top() instanceof SeedBankMain);
 	}
 
