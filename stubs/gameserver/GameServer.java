@@ -40,8 +40,9 @@ public class GameServer {
 		String name;
 		String wfkey;
 		int cash = 1000;
+		/** Grows by one with each harvest. */
 		int growSkill = 1;
-		int realEstateLevel = 1;
+		/** The plots of the property where the farm is: 1, 2, 4 or 8. */
 		int plantTrays = 1;
 		int germTrays = 2;
 		int seedlingTrays = 2;
@@ -82,13 +83,15 @@ public class GameServer {
 	}
 
 	/**
-	 * Growth: each time the player looks at a germination or seedling tray, everything in it grows
-	 * one stage, up to the stage at which it is ready to move on.
+	 * Growth: each time the player looks at a germination tray, a seedling tray or a plot,
+	 * everything in it moves on one stage, up to the last, where it is ready to move on.
 	 */
 	static final int[] SPROUT_STAGES = { 1, 2, 3, 4 };
 	static final int[] SEEDLING_STAGES = { 5, 6, 7, 8, 9 };
 	/** A plot's stages, as the grow room draws them; the last is ripe for harvest. */
 	static final int[] PLANT_STAGES = { 11, 13, 15, 17, 19, 20, 21, 23, 25, 99 };
+	/** Plants from this stage on are flowering. */
+	static final int FLOWERING_STAGE = 18;
 	static final String[] GEAR_POSITIONS = { "GIZMO_ONE", "GIZMO_TWO", "GIZMO_THREE", "GIZMO_LIGHT", "GIZMO_PUMP", "GIZMO_RESERVOIR" };
 	static final String[] GEAR_TYPES = { "GIZMO", "GIZMO", "GIZMO", "LIGHT", "PUMP", "RESERVOIR" };
 
@@ -99,9 +102,6 @@ public class GameServer {
 	private final Map<String, List<String>> keys = new HashMap<>();
 	private final Map<String, Nickname> nicknames = new LinkedHashMap<>();
 	private int lastId;
-
-	/** Plants from this stage on are flowering. */
-	static final int FLOWERING_STAGE = 18;
 
 	/** Starts on a free port of 127.0.0.1 and points the JVM's HTTP proxy at it. */
 	public GameServer() throws IOException {
@@ -482,7 +482,8 @@ public class GameServer {
 	/**
 	 * A consumable is used up on a plant: fertilizer raises its yield, fungicide, bug spray and water
 	 * its resistances, a grow medium replaces its medium, and scissors harvest a ripe plant into the
-	 * weed stock (the yield in ounces, more with a higher yield) and empty its cell.
+	 * weed stock (the yield in ounces, more with a higher yield), empty its cell and add to the
+	 * player's grow skill.
 	 */
 	private static String useConsumable(Nickname n, Map<String, String> q) {
 		TreeMap<Integer, Plant> plot = tray(n, "plants", q.get("traynum"));
@@ -510,6 +511,7 @@ public class GameServer {
 				break;
 			default:
 				n.weed.merge(plant.variety.id, Math.max(1, plant.variety.yieldOunces * plant.yield / 50), Integer::sum);
+				n.growSkill++;
 				plot.remove(parse(q.get("cellnum")));
 			}
 		}
@@ -696,7 +698,8 @@ public class GameServer {
 	private String profile(Nickname n) {
 		if (n == null)
 			return xml("Profile", "NicknameID", 0);
-		return xml("Profile", "NicknameID", n.id, "RealEstateLevel", n.realEstateLevel, "GrowSkill", n.growSkill, "Cash", n.cash);
+		return xml("Profile", "NicknameID", n.id, "RealEstateLevel", Integer.numberOfTrailingZeros(n.plantTrays) + 1,
+				"GrowSkill", n.growSkill, "Cash", n.cash);
 	}
 
 	private static Map<String, String> query(String raw) throws UnsupportedEncodingException {
