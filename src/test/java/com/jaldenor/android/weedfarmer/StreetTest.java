@@ -2,13 +2,7 @@ package com.jaldenor.android.weedfarmer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.ListAdapter;
-import android.widget.ListView;
-
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -101,19 +95,16 @@ public class StreetTest extends GameTestCase {
 	public void chatLineIsPostedAndListed() {
 		newPlayer("GreenThumb");
 		app.click(R.id.GrowClubButton);
-		ListView list = (ListView) app.view(R.id.ChatLogList);
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, rows(R.id.ChatLogList));
 		app.click(R.id.SendChatButton);
-		assertEquals(0, ((ListView) app.view(R.id.ChatLogList)).getAdapter().getCount());
+		assertEquals(0, rows(R.id.ChatLogList));
 
 		app.click(R.id.chatEditText);
 		app.type(R.id.chatEditText, "hello & welcome");
 		app.click(R.id.SendChatButton);
-		ListAdapter rows = ((ListView) app.view(R.id.ChatLogList)).getAdapter();
-		assertEquals(1, rows.getCount());
-		Map<?, ?> row = (Map<?, ?>) rows.getItem(0);
-		assertEquals("GreenThumb", row.get("Nickname"));
-		assertEquals("hello & welcome", row.get("Chattext"));
+		assertEquals(1, rows(R.id.ChatLogList));
+		assertEquals("GreenThumb", row(R.id.ChatLogList, 0).get("Nickname"));
+		assertEquals("hello & welcome", row(R.id.ChatLogList, 0).get("Chattext"));
 		assertEquals("", text(R.id.chatEditText));
 	}
 }
