@@ -87,8 +87,9 @@ public class GerminationTrayMain extends Activity implements View.OnClickListene
 		}
 
 		if (RunLayout == 0) {
-			this.setContentViewMain(R.layout.blank);
+			this.setContentView(R.layout.blank);
 			this.displayDialog("This device is not supported.", true);
+			return;
 		} ;
 
 		Initializer();
@@ -109,6 +110,7 @@ public class GerminationTrayMain extends Activity implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (RunLayout == 0) return; // no layout: only the closing dialog shows
 		mTopInfoBar.loadProfileByNickname();
 		GetNumTrays();
 		ClearSeedSlots();

@@ -85,8 +85,9 @@ public class GrowClubMain extends Activity implements View.OnClickListener {
         if(RunLayout == 0)
         {
         		// We need to put a blank screen in, because it is now a dialog.
-        	    setContentViewMain(R.layout.blank);
+        	    setContentView(R.layout.blank);
         	    displayDialog("This device is not supported.", true);        	    
+        	    return;
         }
         
         Initializer();
@@ -103,6 +104,7 @@ public class GrowClubMain extends Activity implements View.OnClickListener {
 		public void onResume() {
 			
 			super.onResume();
+			if (RunLayout == 0) return; // no layout: only the closing dialog shows
 			
 			mTopInfoBar.loadProfileByNickname();
 	    

@@ -66,8 +66,9 @@ public class GrowStoreMain extends Activity implements View.OnClickListener {
         	RunLayout = R.layout.growstoremain_large_rez;
         	}
         if(RunLayout == 0){
-        	setContentViewMain(R.layout.blank);
+        	setContentView(R.layout.blank);
         	displayDialog("This device is not supported.", true);
+        	return;
         	}
 
 		mStateManager = new StateManager(this);
@@ -81,6 +82,7 @@ public class GrowStoreMain extends Activity implements View.OnClickListener {
 	
 	public void onResume() {
 		super.onResume();
+		if (RunLayout == 0) return; // no layout: only the closing dialog shows
         mTopInfoBar.loadProfileByNickname();
         mStateManager.setCurrentBuySupplylistSelectedPosNum(-1);
         mStateManager.setCurrentSellSupplylistSelectedPosNum(-1);

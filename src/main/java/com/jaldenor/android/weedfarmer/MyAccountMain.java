@@ -70,6 +70,11 @@ public class MyAccountMain extends Activity implements View.OnClickListener {
         if (width > 480){
         	RunLayout = R.layout.myaccount_large_rez;
         }
+        if (RunLayout == 0) {
+        	Toast.makeText(getBaseContext(), "This device is not supported.", Toast.LENGTH_LONG).show();
+        	finish();
+        	return;
+        }
         
 		Initializer();
 		

@@ -65,8 +65,9 @@ public class MyFarmMain extends Activity implements View.OnClickListener {
     		RunLayout = R.layout.myfarmmain_large_rez;
     		}
     	if (RunLayout == 0) {
-    		setContentViewMain(R.layout.blank);
+    		setContentView(R.layout.blank);
     	    displayDialog("This device is not supported.", true);
+    	    return;
     		}
     	// Create the state manager
     	mStateManager = new StateManager(this);
@@ -83,6 +84,7 @@ public class MyFarmMain extends Activity implements View.OnClickListener {
     public void onResume() {
        
     	super.onResume();
+    	if (RunLayout == 0) return; // no layout: only the closing dialog shows
     	// We need to get rid of the old values for farm stats
     	ClearStatsDisplay();
     	// Reload the profile shown in the top info bar

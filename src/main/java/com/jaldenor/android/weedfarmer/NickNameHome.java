@@ -81,6 +81,7 @@ public class NickNameHome extends Activity implements View.OnClickListener {
 
     	if (RunLayout == 0) {
 			displayDialog("This device is not supported.",true);
+			return;
 		}
 
         Initializer();

@@ -86,6 +86,7 @@ public class PlantDetail extends Activity implements View.OnClickListener	{
         if (RunLayout == 0) { 
         	// Unsupported screen size, show message and exit
         	this.displayDialog("This device is not supported.", true);
+        	return;
         }
              
         // Now Initialize
@@ -108,6 +109,7 @@ public class PlantDetail extends Activity implements View.OnClickListener	{
 
 		// Do super activity
 		super.onResume();
+		if (RunLayout == 0) return; // no layout: only the closing dialog shows
 		
 		this.mTopInfoBar.loadProfileByNickname();
 		

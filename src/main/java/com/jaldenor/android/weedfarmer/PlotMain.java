@@ -108,8 +108,9 @@ public class PlotMain extends Activity implements View.OnClickListener {
 	    }
 	    if (RunLayout==0)
 	    {
-			setContentViewMain(R.layout.blank);
+			setContentView(R.layout.blank);
 			displayDialog("This device is not supported.", true);  //RESOLUTION NOT SUPPORTED
+			return;
 	    }
 
 
@@ -138,6 +139,7 @@ public class PlotMain extends Activity implements View.OnClickListener {
 		@Override
 		public void onResume() {
 			  super.onResume();
+			  if (RunLayout == 0) return; // no layout: only the closing dialog shows
 			  // Update TopInfoBar
 			  mTopInfoBar.loadProfileByNickname();
 			  mCurrentTrayNum = mStateManager.getCurrentPlantTrayNum();

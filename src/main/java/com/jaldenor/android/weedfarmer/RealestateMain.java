@@ -55,7 +55,7 @@ public class RealestateMain extends Activity implements View.OnClickListener {
     	
     	if (RunLayout ==0) {
     		// Display the blank set of screen buttons to grey out the pad
-    		setContentViewMain(R.layout.blank);
+    		setContentView(R.layout.blank);
     		
     		//Inform the user that the device is not supported
     		displayDialog("This device is not supported.", true);    		
@@ -72,6 +72,7 @@ public class RealestateMain extends Activity implements View.OnClickListener {
     @Override
     public void onResume() {
     	super.onResume();
+    	if (RunLayout == 0) return; // no layout: only the closing dialog shows
         
         mTopInfoBar.loadProfileByNickname();
     } 

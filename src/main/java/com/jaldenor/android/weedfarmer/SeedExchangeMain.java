@@ -72,8 +72,9 @@ public class SeedExchangeMain extends Activity implements View.OnClickListener {
 	   		}
 	    //Display error if no layout matches the device resolution    	
     	if (RunLayout == 0){
-        	setContentViewMain(R.layout.blank);
+        	setContentView(R.layout.blank);
          	displayDialog("This device is not supported." , true);
+         	return;
     		}
     	
         mStateManager = new StateManager(this);
@@ -91,6 +92,7 @@ public class SeedExchangeMain extends Activity implements View.OnClickListener {
     @Override
 	public void onResume(){
 		super.onResume();
+		if (RunLayout == 0) return; // no layout: only the closing dialog shows
 		mTopInfoBar.loadProfileByNickname();
 		mStateManager.setCurrentBuySeedlistSelectedPosNum(-1);
 		mStateManager.setCurrentSellSeedlistSelectedPosNum(-1);

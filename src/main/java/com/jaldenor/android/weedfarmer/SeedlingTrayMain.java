@@ -68,8 +68,9 @@ public class SeedlingTrayMain extends Activity implements View.OnClickListener {
         if (width > 480) {
         	RunLayout = R.layout.seedlingtraymain_large_rez; }
     	if (RunLayout == 0) {
-    		setContentViewMain(R.layout.blank);
-    		displayDialog("This device is not supported.", true); }
+    		setContentView(R.layout.blank);
+    		displayDialog("This device is not supported.", true);
+    		return; }
     	mStateManager = new StateManager(this);
 		Initializer();
 		mStateManager.setCurrentSproutSeedlingDialogType("SEEDLING");
@@ -86,6 +87,7 @@ public class SeedlingTrayMain extends Activity implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (RunLayout == 0) return; // no layout: only the closing dialog shows
         mTopInfoBar.loadProfileByNickname();
         mCurrentTrayNum = mStateManager.getCurrentSeedlingTrayNum();
 		}

@@ -64,8 +64,9 @@ public class StreetMain extends Activity
 	    }
 	    // on error, blank screen with alert box
 		if (RunLayout == 0) {
-			setContentViewMain(R.layout.blank);
+			setContentView(R.layout.blank);
 			displayDialog("This device is not supported.",true);
+			return;
 		}
 	    mStateManager 	 = new StateManager(this);
 	    Initializer();
@@ -82,6 +83,7 @@ public class StreetMain extends Activity
 	@Override
 	public void onResume() {
 	    super.onResume();
+	    if (RunLayout == 0) return; // no layout: only the closing dialog shows
 		mTopInfoBar.loadProfileByNickname();
 		GetNumTrays();
 	}

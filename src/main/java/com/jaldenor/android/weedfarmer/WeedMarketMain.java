@@ -65,8 +65,9 @@ public class WeedMarketMain extends Activity implements View.OnClickListener {
     			RunLayout=R.layout.weedmarketmain_large_rez;
     			}
     		if(RunLayout==0){
-    			setContentViewMain(R.layout.blank);
+    			setContentView(R.layout.blank);
     			displayDialog("This device is not supported.",true);
+    			return;
     		}
     		
     	mStateManager = new StateManager(this);
@@ -82,6 +83,7 @@ public class WeedMarketMain extends Activity implements View.OnClickListener {
 		@Override
     public void onResume() {
     	super.onResume();
+    	if (RunLayout == 0) return; // no layout: only the closing dialog shows
     	mTopInfoBar.loadProfileByNickname();
     	mStateManager.setCurrentBuyWeedlistSelectedPosNum(-1);
       mStateManager.setCurrentSellWeedlistSelectedPosNum(-1);

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainMenuTest extends GameTestCase {
 
@@ -26,6 +28,21 @@ public class MainMenuTest extends GameTestCase {
 		assertStarts(menu, R.id.StartGameButton, NickNameHome.class);
 		assertStarts(menu, R.id.HowtoPlayButton, WebViewer.class);
 		assertStarts(menu, R.id.OptionsButton, MyAccountMain.class);
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h700dp")
+	public void everyScreenSaysAnUnsupportedDeviceIsNotSupported() {
+		Class<?>[] screens = { NickNameHome.class, StreetMain.class, MyFarmMain.class, RealestateMain.class,
+				GrowClubMain.class, SeedExchangeMain.class, SeedBankMain.class, GerminationTrayMain.class,
+				SeedlingTrayMain.class, PlotMain.class, PlantDetail.class, GrowStoreMain.class,
+				SupplyStorageMain.class, WeedMarketMain.class, WeedStorageMain.class };
+		for (Class<?> screen : screens) {
+			app.start(screen.asSubclass(android.app.Activity.class));
+			assertEquals(screen.getName(), "This device is not supported.", shadowOf(app.dialog()).getMessage().toString());
+		}
+		assertTrue(Robolectric.setupActivity(MyAccountMain.class).isFinishing());
+		assertEquals("This device is not supported.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
