@@ -22,6 +22,7 @@ public class GearSelectorAdapter extends SimpleAdapter {
 	private String[] mFieldData;
 	private int[] mLayoutResIDs;	
 	private int selectedPos = -1;		//a negative value means no item is selected
+	private boolean tapPending = false;	//a tap that getView has not yet handled
 	private Activity mActivity;
 	private StateManager mStateManager;
 	static final int MERCHANT_DIALOG_REQUEST = 99001;
@@ -40,6 +41,7 @@ public class GearSelectorAdapter extends SimpleAdapter {
     
     public void setSelectedPosition(int pos){
         selectedPos = pos;
+        tapPending = true;
         notifyDataSetChanged();
     }	
     
@@ -84,7 +86,7 @@ public class GearSelectorAdapter extends SimpleAdapter {
 			int intLastPosNum = mStateManager.getCurrentGearSelectorSelectPosNum();
 
 			// a second click on the same row returns the selected supply
-			if (intLastPosNum ==  selectedPos)
+			if (tapPending && intLastPosNum ==  selectedPos)
 			{
 				int intCurrentGearSelectorSupplyID = Integer.parseInt(rowdata.get("SupplyID"));	
 				mStateManager.setCurrentGearSelectorSupplyID(intCurrentGearSelectorSupplyID);
@@ -108,6 +110,7 @@ public class GearSelectorAdapter extends SimpleAdapter {
 			
 			
 			mStateManager.setCurrentGearSelectorSelectPosNum(selectedPos);	
+			tapPending = false;
 			
 		} 
 		else 

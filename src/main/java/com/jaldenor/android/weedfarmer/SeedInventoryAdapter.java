@@ -30,6 +30,7 @@ public class SeedInventoryAdapter extends SimpleAdapter {
 	private Context mContext;
 	private Activity mActivity;
 	private int selectedPos = -1;
+	private boolean tapPending = false; // a tap that getView has not yet handled
 	private StateManager mStateManager;
 
 	/**
@@ -51,6 +52,7 @@ public class SeedInventoryAdapter extends SimpleAdapter {
 	 */
 	public void setSelectedPosition(int pos){
 	    selectedPos = pos;
+	    tapPending = true;
 	    // inform the view of this change
 	    notifyDataSetChanged();
 	}
@@ -111,7 +113,7 @@ public class SeedInventoryAdapter extends SimpleAdapter {
 			
 			// The stored position matches only when this row was already selected, so a second tap
 			// opens the dialog and clears the slot to -1.
-			if(intLastPosNum==selectedPos){
+			if(tapPending && intLastPosNum==selectedPos){
 				
 				if(strDialogType.compareTo("INFO")==0){
 					
@@ -135,6 +137,7 @@ public class SeedInventoryAdapter extends SimpleAdapter {
 				int selectedbackgroundColor = Color.parseColor("#929292");  // #929292
 			    row.setBackgroundColor(selectedbackgroundColor);
 			}
+			tapPending = false;
 
 			// SeedInfoDialog builds its request from this stored variety ID.
 			mStateManager.setCurrentVarietyID(Integer.parseInt(rowdata.get("VarietyID")));

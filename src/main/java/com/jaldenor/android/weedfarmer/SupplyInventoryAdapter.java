@@ -20,6 +20,7 @@ public class SupplyInventoryAdapter extends SimpleAdapter {
     private Context mContext;
     private String[] mFieldData;
     private int selectedPos = -1;	
+    private boolean tapPending = false; // a tap that getView has not yet handled
     private int[] mLayoutResIDs;
     private StateManager mStateManager;
 	static final int MERCHANT_DIALOG_REQUEST = 99001;  // The request code
@@ -37,6 +38,7 @@ public class SupplyInventoryAdapter extends SimpleAdapter {
 
     public void setSelectedPosition(int pos){	 
         selectedPos = pos;	 
+        tapPending = true;
         // inform the view of this change	 
         notifyDataSetChanged();	 
     }
@@ -89,7 +91,7 @@ public class SupplyInventoryAdapter extends SimpleAdapter {
    	    		intLastPosNum = mStateManager.getCurrentSellSupplylistSelectedPosNum();
    	    	
    	    	
-   	    	if (intLastPosNum == selectedPos) {
+   	    	if (tapPending && intLastPosNum == selectedPos) {
      	    		if (strDialogType.compareTo("INFO") == 0) {
      	    			mStateManager.setCurrentSellSupplylistSelectedPosNum(-1);
      	    			Intent myIntent = new Intent(mActivity, SupplyInfoDialog.class);
@@ -109,6 +111,7 @@ public class SupplyInventoryAdapter extends SimpleAdapter {
    	    		 int selectedbackgroundColor = Color.parseColor("#929292");	
    	    		 row.setBackgroundColor(selectedbackgroundColor);
    	    	}    	    	
+   	    	tapPending = false;
      	    			    	     	    		
      	    mStateManager.setCurrentSupplyID(Integer.parseInt(rowdata.get("SupplyID")));
      	    mStateManager.setCurrentSupplyName(rowdata.get("SupplyName"));    	      	    

@@ -18,13 +18,14 @@ import java.util.Map;
 
 /**
  * List adapter that highlights the selected row. Selecting the same row again opens a dialog. All
- * of this happens inside getView, so it runs on every redraw of the selected row.
+ * of this happens inside getView; a redraw of the selected row opens nothing.
  */
 public class WeedInventoryAdapter extends SimpleAdapter {
     /**
      * -1 means no row is selected.
      */
     private int     selectedPos = -1;
+    private boolean tapPending = false; // a tap that getView has not yet handled
     private String[] mFieldData;
 	private Context mContext;
 	private int[] mLayoutResIDs;
@@ -47,6 +48,7 @@ public class WeedInventoryAdapter extends SimpleAdapter {
     
     public void setSelectedPosition(int pos){
         selectedPos = pos;
+        tapPending = true;
         // inform the view of this change
         notifyDataSetChanged();
     }
@@ -108,7 +110,7 @@ public class WeedInventoryAdapter extends SimpleAdapter {
             // Matches only when an earlier draw already stored this position, meaning the row was
             // selected a second time. For example, the first selection of row 3 stores 3 and
             // highlights it; selecting it again opens the dialog.
-            if (intLastPosNum == selectedPos) {
+            if (tapPending && intLastPosNum == selectedPos) {
 	            if (strDialogType.compareTo("INFO")==0) {
 	            	// The slot is cleared before launching, but the code below stores the position
 	            	// again.
@@ -135,6 +137,7 @@ public class WeedInventoryAdapter extends SimpleAdapter {
 	            int selectedbackgroundColor = Color.parseColor("#929292");
 	        	row.setBackgroundColor(selectedbackgroundColor);
 	        	}
+            tapPending = false;
             // Sets the selected row's variety as current, which WeedInfoDialog reads when building
             // its URL.
             mStateManager.setCurrentWeedVarietyID(Integer.parseInt(rowdata.get("VarietyID")));

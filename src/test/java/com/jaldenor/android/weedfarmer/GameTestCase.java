@@ -1,7 +1,9 @@
 package com.jaldenor.android.weedfarmer;
 
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -54,9 +56,13 @@ public abstract class GameTestCase {
 		return Class.forName(shadowOf(app.top()).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
-	/** Taps a row twice: the first tap selects it, the second opens its dialog. */
+	/** Taps a row twice: the first tap selects it, and redraws open nothing; the second opens its dialog. */
 	protected void open(int listId, int position) {
 		app.item(listId, position);
+		Activity screen = app.top();
+		((ListView) app.view(listId)).invalidateViews();
+		app.settle();
+		assertSame(screen, app.top());
 		app.item(listId, position);
 	}
 

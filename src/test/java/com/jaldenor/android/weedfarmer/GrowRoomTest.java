@@ -19,8 +19,7 @@ public class GrowRoomTest extends GameTestCase {
 	/** The gear selector for a slot: the first of the player's gear of that type goes in. */
 	private void putGear(int slotId) {
 		app.click(slotId);
-		app.item(R.id.GearInventoryList, 0);
-		app.item(R.id.GearInventoryList, 0);
+		open(R.id.GearInventoryList, 0);
 	}
 
 	/** A new player with two plots grows a seed into a ready seedling; ends in the grow room. */
