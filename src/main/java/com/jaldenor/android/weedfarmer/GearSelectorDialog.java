@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
@@ -98,17 +97,6 @@ public class GearSelectorDialog extends Activity implements OnClickListener {
     	
     }	
     
-
-    // Back ends the selector like Cancel, with SupplyID "0"
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      if (keyCode == KeyEvent.KEYCODE_BACK) {
-	    Intent returnIntent = new Intent();
-	    returnIntent.putExtra("SupplyID", "0");
-	    setResult(RESULT_OK, returnIntent);
-	    finish();
-      }
-      return false;
-    }
 
 	//Click Event Handler
 	public void onClick(View v) {

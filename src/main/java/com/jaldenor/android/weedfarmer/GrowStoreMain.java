@@ -286,6 +286,10 @@ public class GrowStoreMain extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
+		// A dialog closed with back returns no data
+		if (intent == null || intent.getExtras() == null) {
+			return;
+		}
 		Bundle extras = intent.getExtras();
 		switch (requestCode) {
 		case MERCHANT_DIALOG_REQUEST:

@@ -981,6 +981,10 @@ private void UpdateBuffDisplays(String	strFungusDebuff,
 		@Override
 		protected void onPostExecute(String result) {
 			PlantDetail.this.mTopInfoBar.UpdateTrafficMonitor("black");
+			if ("Finished with failure.".equals(result)) {
+				Toast.makeText(getBaseContext(), "Failed to Load XML", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (this.strReturnCode.compareTo("NODATA") == 0) {
 				// NODATA so unload plant
 				PlantDetail.this.ClearPlantImages();

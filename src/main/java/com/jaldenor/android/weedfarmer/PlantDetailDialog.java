@@ -384,6 +384,10 @@ public class PlantDetailDialog extends Activity implements OnClickListener {
 		}
 
 		protected void onPostExecute(String result) {
+			if ("Finished with failure.".equals(result)) {
+				Toast.makeText(getBaseContext(), "Failed to Load XML", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (strReturnCode.compareTo("NODATA")==0 ){
 				exitDialog();
 			}else{

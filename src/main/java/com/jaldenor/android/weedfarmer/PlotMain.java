@@ -930,6 +930,10 @@ public class PlotMain extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
+		// A dialog closed with back returns no data
+		if (intent == null || intent.getExtras() == null) {
+			return;
+		}
 		Bundle extras = intent.getExtras();
 		//Get Result Code Passed Back 
 		switch (requestCode) { 

@@ -263,6 +263,10 @@ private class XMLPropertyInfoLoader extends AsyncTask<URL, String, String> {
 	}
 
 	protected void onPostExecute(final String result) {
+		if ("Finished with failure.".equals(result)) {
+			Toast.makeText(getBaseContext(), "Failed to Load XML", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if (strReturnCode.compareTo("NODATA") == 0) {
 			exitDialog();
 		} else {

@@ -208,6 +208,10 @@ public class SeedInfoDialog extends Activity implements View.OnClickListener {
 
     	@Override
     	protected void onPostExecute(String result) {
+			if ("Finished with failure.".equals(result)) {
+				Toast.makeText(getBaseContext(), "Failed to Load XML", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			// Runs on the UI thread, so touching views is allowed here.
 			setSeedImage(strVarietyID);	

@@ -451,7 +451,10 @@ public class SeedMerchantDialog extends Activity implements View.OnClickListener
 
          @Override
          protected void onPostExecute(final String message) {
-        	 // Runs even when parsing failed, showing whatever values were set up to that point.
+        	 if ("Finished with failure.".equals(message)) {
+        	 	Toast.makeText(getBaseContext(), "Failed to Load XML", Toast.LENGTH_SHORT).show();
+        	 	return;
+        	 }
         	 setSeedImage(strVarietyID);
         	 updateSeedInfoText(strSeedNameText,strQuantityText,strDifficultyLevelText,strPotencyLevelText,strSeedBuyPrice,strPlantGroupText,strWeedSellPriceText);
          	 }

@@ -502,6 +502,10 @@ public class SeedlingTrayMain extends Activity implements View.OnClickListener {
 		protected void onPostExecute(String result) {
 			//  update the user interface with the results of the background thread
 	  		mTopInfoBar.UpdateTrafficMonitor("black");
+			if ("Finished with failure.".equals(result)) {
+				Toast.makeText(getBaseContext(), "Failed to Load XML", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			mNumGermTrays = Integer.parseInt(strNumTrays);
 			UpdateTrayNumDisplay();
 		}

@@ -433,6 +433,10 @@ public class SproutSeedlingDetailDialog extends Activity implements View.OnClick
 
 	@Override
 	protected void onPostExecute(String result) {
+		if ("Finished with failure.".equals(result)) {
+			Toast.makeText(getBaseContext(), "Failed to Load XML", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		// Check return code for NODATA response
 		if(strReturnCode.compareTo("NODATA") == 0) 

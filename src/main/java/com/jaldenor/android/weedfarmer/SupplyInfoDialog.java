@@ -264,6 +264,10 @@ public class SupplyInfoDialog extends Activity
 		
 		@Override
 		protected void onPostExecute(String result) {
+			if ("Finished with failure.".equals(result)) {
+				Toast.makeText(getBaseContext(), "Failed to Load XML", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			setSupplyImage(strImageID);
 	    	updateSupplyInfoText(strSupplyName, strQuantity, strSupplyTypeName, strSupplyCategory, strModifierType, strStatModified, strModifier, strUnitPrice);
 		}

@@ -406,6 +406,10 @@ public class SupplyMerchantDialog extends Activity implements View.OnClickListen
      	}
      	
      	protected void onPostExecute( String result ) {
+     		if ("Finished with failure.".equals(result)) {
+     			Toast.makeText(getBaseContext(), "Failed to Load XML", Toast.LENGTH_SHORT).show();
+     			return;
+     		}
      		setSupplyImage(strImageID);
      		
      		updateSupplyInfoText(strSupplyName, strQuantity, strSupplyTypeName, strSupplyCategory, 

@@ -511,6 +511,10 @@ public class SupplyStorageMain extends Activity implements View.OnClickListener
 			//Change Traffic Monitor to Black to Show end of Network Task
 			//at the completion of the XML load			
 				mTopInfoBar.UpdateTrafficMonitor("black");
+				if ("Finished with failure.".equals(result)) {
+					Toast.makeText(getBaseContext(), "Failed to Load XML", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				SupplyList.setAdapter(sellsupplyitemadapter);
 				SupplyList.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 				    public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 

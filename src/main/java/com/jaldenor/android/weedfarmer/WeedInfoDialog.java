@@ -179,8 +179,6 @@ public class WeedInfoDialog extends Activity implements View.OnClickListener {
 						//Get the next event
 						parserEvent = parser.next();
 					    }
-					    // onPostExecute ignores this result string, so success and failure update
-					    // the views the same way.
 					    return "Done...";
 					    } catch (Exception e) {
 					    	Log.e("Net", "Failed in parsing XML", e);
@@ -195,6 +193,10 @@ public class WeedInfoDialog extends Activity implements View.OnClickListener {
 	
 	        @Override
 	        protected void onPostExecute(String data) {
+	        	if ("Finished with failure.".equals(data)) {
+	        		Toast.makeText(getBaseContext(), "Failed to Load XML", Toast.LENGTH_SHORT).show();
+	        		return;
+	        	}
 	        	// Runs on the UI thread after doInBackground, so it can touch views. It reads the
 	        	// fields the background thread wrote.
 	        	setWeedImage(strBaseBudType);

@@ -408,6 +408,10 @@ public class WeedMerchantDialog extends Activity implements View.OnClickListener
 		
 		@Override
 		protected void onPostExecute(String result) {
+			if ("Finished with failure.".equals(result)) {
+				Toast.makeText(getBaseContext(), "Failed to Load XML", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			//We have the info, so set the bud image and the info text from it
             setWeedImage(strBaseBudType);

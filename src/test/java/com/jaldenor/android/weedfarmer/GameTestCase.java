@@ -1,5 +1,6 @@
 package com.jaldenor.android.weedfarmer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Each test runs the app against a new stand-in server, through an AppDriver. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,10 +26,12 @@ public abstract class GameTestCase {
 
 	protected GameServer server;
 	protected AppDriver app;
+	private String port;
 
 	@Before
 	public void startServer() throws Exception {
 		server = new GameServer();
+		port = System.getProperty("http.proxyPort");
 		app = new AppDriver();
 	}
 
@@ -71,6 +75,17 @@ public abstract class GameTestCase {
 		app.click(R.id.btnOK);
 		((ListView) app.view(listId)).invalidateViews();
 		app.settle();
+	}
+
+	/** Cuts the client off the server, as a lost network does, or joins it again. */
+	protected void online(boolean up) {
+		System.setProperty("http.proxyPort", up ? port : "1");
+	}
+
+	/** A load that failed said so, once. */
+	protected void assertLoadFailureShown() {
+		assertEquals("Failed to Load XML", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 	}
 
 	/** The drawable resource that an ImageView shows. */

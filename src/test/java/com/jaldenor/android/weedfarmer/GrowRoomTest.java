@@ -61,6 +61,17 @@ public class GrowRoomTest extends GameTestCase {
 	}
 
 	@Test
+	public void plantScreensSayThatTheServerWasNotReached() {
+		plantedSeedling();
+		online(false);
+		app.click(R.id.PlantOne);
+		assertTrue(app.top() instanceof PlantDetail);
+		assertLoadFailureShown();
+		app.click(R.id.PlantDetailsButton);
+		assertLoadFailureShown();
+	}
+
+	@Test
 	public void gearGoesIntoASlotAndTheSelectorCanBeLeft() {
 		newPlayer("GreenThumb");
 		app.click(R.id.NBMyFarmButton);

@@ -40,6 +40,44 @@ public class MarketTest extends GameTestCase {
 	}
 
 	@Test
+	public void marketScreensSayThatTheServerWasNotReached() {
+		newPlayer("GreenThumb");
+		app.click(R.id.GrowStoreButton);
+		app.item(R.id.ItemBuyList, 0);
+		online(false);
+		app.item(R.id.ItemBuyList, 0);
+		assertLoadFailureShown();
+		app.click(R.id.btnOK);
+		online(true);
+		app.click(R.id.NBWeedMarketButton);
+		app.item(R.id.WeedBuyList, 0);
+		online(false);
+		app.item(R.id.WeedBuyList, 0);
+		assertLoadFailureShown();
+		app.click(R.id.btnOK);
+		assertTrue(app.top() instanceof WeedMarketMain);
+
+		online(true);
+		app.click(R.id.NBMyFarmButton);
+		app.click(R.id.SupplyStorageButton);
+		app.item(R.id.SupplyList, 0);
+		online(false);
+		app.item(R.id.SupplyList, 0);
+		assertLoadFailureShown();
+		app.click(R.id.btnOK);
+		app.click(R.id.BackButton);
+		app.click(R.id.SupplyStorageButton);
+		assertLoadFailureShown();
+		online(true);
+		app.click(R.id.BackButton);
+		app.click(R.id.WeedStorageButton);
+		app.item(R.id.WeedList, 0);
+		online(false);
+		app.item(R.id.WeedList, 0);
+		assertLoadFailureShown();
+	}
+
+	@Test
 	public void supplyStorageShowsASuppliesInfo() {
 		newPlayer("GreenThumb");
 		app.click(R.id.NBMyFarmButton);

@@ -41,6 +41,17 @@ public class StreetTest extends GameTestCase {
 	}
 
 	@Test
+	public void realEstateSaysThatTheServerWasNotReached() {
+		newPlayer("GreenThumb");
+		app.click(R.id.RealEstateOfficeButton);
+		online(false);
+		app.click(R.id.Property317Button);
+		assertLoadFailureShown();
+		app.click(R.id.btnOK);
+		assertLoadFailureShown();
+	}
+
+	@Test
 	public void farmShowsItsCountsAndOpensItsRooms() throws Exception {
 		newPlayer("GreenThumb");
 		app.click(R.id.NBMyFarmButton);
