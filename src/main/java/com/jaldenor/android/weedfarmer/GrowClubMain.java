@@ -246,7 +246,7 @@ public class GrowClubMain extends Activity implements View.OnClickListener {
         EditText etChatEditText = (EditText) findViewById(R.id.chatEditText);
         String strChattext = etChatEditText.getText().toString().trim();
         
-		if(strNickname != "" && strWFKey != "")
+		if(!"".equals(strNickname) && !"".equals(strWFKey))
 		{
 			strReturnVal = "http://gamehost.example/chatservices/WS_AddChatByNickname.aspx?wfkey=" + URLEncoder.encode(strWFKey) + "&nickname=" + URLEncoder.encode(strNickname) +"&chattext="+ URLEncoder.encode(strChattext);
 		}
@@ -512,7 +512,7 @@ public class GrowClubMain extends Activity implements View.OnClickListener {
     	
     	protected String doInBackground(URL... params) 
     	{
-    		if(mStateManager.getCurrentNickname() != "")
+    		if(!"".equals(mStateManager.getCurrentNickname()))
     		{
     			try
     			{

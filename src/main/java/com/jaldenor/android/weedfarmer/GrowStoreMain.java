@@ -301,10 +301,10 @@ public class GrowStoreMain extends Activity implements View.OnClickListener {
 			String TotalPriceString = String
 					.valueOf(intUnitPrice * intAmount);
 			if (intAmount > 0) {
-				if (mStateManager.getCurrentSupplyDialogMerchantType() == "BUY") {
+				if ("BUY".equals(mStateManager.getCurrentSupplyDialogMerchantType())) {
 					BuyItem(ItemIDString, AmountString, TotalPriceString);
 				}
-				if (mStateManager.getCurrentSupplyDialogMerchantType() == "SELL") {
+				if ("SELL".equals(mStateManager.getCurrentSupplyDialogMerchantType())) {
 					SellItem(ItemIDString, AmountString, TotalPriceString);
 				}
 				mTopInfoBar.loadProfileByNickname();

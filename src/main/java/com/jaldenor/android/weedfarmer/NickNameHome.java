@@ -623,6 +623,8 @@ public class NickNameHome extends Activity implements View.OnClickListener {
 			{
 				// Set traffic monitor to green
 				UpdateTrafficMonitor("green");
+				// only this request's answer may mark the slot added
+				boolNicknameOKFlag = false;
 			}
 
 			@Override

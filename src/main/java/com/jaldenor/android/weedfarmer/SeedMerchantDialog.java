@@ -76,7 +76,7 @@ public class SeedMerchantDialog extends Activity implements View.OnClickListener
         // Set the Cash amount
         CashOnHand = mStateManager.getCash();
         //Set the view properties for the merchant type
-        if (mMerchantDialogType == "BUY") {
+        if ("BUY".equals(mMerchantDialogType)) {
         	btnOK.setText("BUY");
         	this.setTitle("BUY SEEDS");
         } else {
@@ -125,7 +125,7 @@ public class SeedMerchantDialog extends Activity implements View.OnClickListener
     	Intent returnIntent = new Intent();
     	boolean goFlag = false;
     	// The list selection is cleared on every OK, whether or not the trade is accepted.
-    	if (mMerchantDialogType == "BUY") {
+    	if ("BUY".equals(mMerchantDialogType)) {
     		mStateManager.setCurrentBuySeedlistSelectedPosNum(-1);
     		// The comparison is strict: with 100 cash, 10 seeds at 10 each are refused.
     		if (CashOnHand > (ReturnValue * UnitPrice)) {
@@ -133,7 +133,7 @@ public class SeedMerchantDialog extends Activity implements View.OnClickListener
     		} else {
     			goFlag = false;
     		}
-    	} else if (mMerchantDialogType == "SELL"){
+    	} else if ("SELL".equals(mMerchantDialogType)){
     		mStateManager.setCurrentSellSeedlistSelectedPosNum(-1);
     		goFlag = true;
     	}
@@ -249,10 +249,10 @@ public class SeedMerchantDialog extends Activity implements View.OnClickListener
         
         // Buying is capped at 100, above the 99 the digits can reach, so for purchases only cash
         // limits the deal.
-        if (mMerchantDialogType == "BUY") {
+        if ("BUY".equals(mMerchantDialogType)) {
         	// We are buying from a merchant, so limit the quantity available to a reasonable number.
         	QuantityAvailable = 100;
-        } else if (mMerchantDialogType == "SELL") {
+        } else if ("SELL".equals(mMerchantDialogType)) {
         	// We are buying from the local user, so limit the quantity to their holdings.
         	QuantityAvailable = Integer.parseInt(strQuantityText);
         }
@@ -310,13 +310,13 @@ public class SeedMerchantDialog extends Activity implements View.OnClickListener
 		String strNickname = mStateManager.getCurrentNickname();
 		String strVarietyID = String.valueOf(mStateManager.getCurrentVarietyID());
 		
-		if (mMerchantDialogType == "SELL") {
+		if ("SELL".equals(mMerchantDialogType)) {
 			// Build the proper dialog name based on the CurrentVarietyID
 			URLBase = "http://www.plantgame.example/infoservices/WS_GetSeedInfoByNicknameVariety.aspx?nickname=";
 			URLBase = URLBase + Uri.encode(strNickname);
 			URLBase = URLBase + "&varietyid=" +  strVarietyID;
 		}
-		if (mMerchantDialogType == "BUY") {
+		if ("BUY".equals(mMerchantDialogType)) {
 			// Build the proper dialog name based on the CurrentVarietyID
 			URLBase = "http://www.plantgame.example/infoservices/WS_GetSeedInfoByVariety.aspx?";
 			URLBase = URLBase + "&varietyid=" +  strVarietyID;

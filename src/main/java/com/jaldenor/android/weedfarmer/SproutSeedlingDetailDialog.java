@@ -46,9 +46,9 @@ public class SproutSeedlingDetailDialog extends Activity implements View.OnClick
 	    // Set the state of the dialog function 
 	    mDialogType = mStateManager.getCurrentSproutSeedlingDialogType();
 	    
-	    if (mDialogType == "SPROUT")
+	    if ("SPROUT".equals(mDialogType))
 	    	setTitle("Sprout Info");
-	    else if (mDialogType == "SEEDLING")
+	    else if ("SEEDLING".equals(mDialogType))
 	    	setTitle("Seedling Info");
 	    
 	    setContentView(R.layout.sproutseedling_detail_dialog);
@@ -125,7 +125,7 @@ public class SproutSeedlingDetailDialog extends Activity implements View.OnClick
 		String strCellNum = "0"; // Cell number within tray - to get seed info from	
 		
 		// Determine service call based on whether we are requesting sprout or seedling info...
-		if (mDialogType == "SPROUT")
+		if ("SPROUT".equals(mDialogType))
 		{
 		
 			// Generate a URL to call a web service to get sprout detail info		
@@ -134,7 +134,7 @@ public class SproutSeedlingDetailDialog extends Activity implements View.OnClick
 			strCellNum = String.valueOf(mStateManager.getCurrentSproutSlotNum());
 		
 		}
-		else if (mDialogType == "SEEDLING")
+		else if ("SEEDLING".equals(mDialogType))
 		{
 
 			// Generate a URL to call a web service to get seedling detail info		
@@ -191,14 +191,14 @@ public class SproutSeedlingDetailDialog extends Activity implements View.OnClick
 		String strURLFragment = "WS_TrashSprout.aspx"; // Default to sprout tray
 
 		// Determine service call based on whether we are trashing a sprout or a seedling...
-		if (mDialogType == "SPROUT")
+		if ("SPROUT".equals(mDialogType))
 		{
 			strURLFragment = "WS_TrashSprout.aspx";
 			strTrayNum = String.valueOf(mStateManager.getCurrentSproutTrayNum());
 			strCellNum = String.valueOf(mStateManager.getCurrentSproutSlotNum());
 	
 		} 
-		else if (mDialogType == "SEEDLING")
+		else if ("SEEDLING".equals(mDialogType))
 		{
 			strURLFragment = "WS_TrashSeedling.aspx";
 			strTrayNum = String.valueOf(mStateManager.getCurrentSeedlingTrayNum());

@@ -477,7 +477,7 @@ public class StateManager {
 	public String getCurrentSupplyName(){
 		return mContext
 		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
-		.getString(PRESET_CURRENT_SEED_VARIETY_NAME,"");
+		.getString(PRESET_CURRENT_SUPPLY_NAME,"");
 		
 	}
 	
@@ -485,7 +485,7 @@ public class StateManager {
 	{
 		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
-		prefsEditor.putString(PRESET_CURRENT_SEED_VARIETY_NAME, strCurrentSupplyName);
+		prefsEditor.putString(PRESET_CURRENT_SUPPLY_NAME, strCurrentSupplyName);
 		prefsEditor.commit();
 	}
 	

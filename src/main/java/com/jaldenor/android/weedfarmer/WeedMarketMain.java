@@ -526,8 +526,8 @@ public class WeedMarketMain extends Activity implements View.OnClickListener {
 		    	int intAmount = Integer.parseInt(AmountString);
 		    	String TotalPriceString = String.valueOf(intUnitPrice*intAmount);
 		    	if(intAmount>0){
-		    		if(mStateManager.getCurrentWeedDialogMerchantType()=="BUY"){ BuyItem(ItemIDString,AmountString,TotalPriceString);};
-		    		if(mStateManager.getCurrentWeedDialogMerchantType()=="SELL"){ SellItem(ItemIDString,AmountString,TotalPriceString);};
+		    		if("BUY".equals(mStateManager.getCurrentWeedDialogMerchantType())){ BuyItem(ItemIDString,AmountString,TotalPriceString);};
+		    		if("SELL".equals(mStateManager.getCurrentWeedDialogMerchantType())){ SellItem(ItemIDString,AmountString,TotalPriceString);};
 		    		mTopInfoBar.loadProfileByNickname();
 		    		}
 		    	break;

@@ -60,7 +60,7 @@ public class WeedMerchantDialog extends Activity implements View.OnClickListener
         
         CashOnHand = mStateManager.getCash();
                 
-        if(mMerchantDialogType=="BUY"){
+        if("BUY".equals(mMerchantDialogType)){
         	btnOK.setText("BUY");
         	setTitle("BUY WEED");
         	
@@ -118,14 +118,14 @@ public class WeedMerchantDialog extends Activity implements View.OnClickListener
     	
     	
     	boolean goFlag = false;
-        if(mMerchantDialogType=="BUY"){
+        if("BUY".equals(mMerchantDialogType)){
         	mStateManager.setCurrentBuyWeedlistSelectedPosNum(-1);
         	if(CashOnHand>(ReturnValue*UnitPrice)){
         		goFlag = true;
         	}else{
         		goFlag = false;
         	}
-        }else if(mMerchantDialogType=="SELL"){
+        }else if("SELL".equals(mMerchantDialogType)){
         	mStateManager.setCurrentSellWeedlistSelectedPosNum(-1);
         	goFlag = true;
         }
@@ -226,9 +226,9 @@ public class WeedMerchantDialog extends Activity implements View.OnClickListener
 		tvWorkingText = (TextView)findViewById(R.id.QuantityText);		
 		tvWorkingText.setText(strQuantityText);
 		
-		if(mMerchantDialogType=="BUY"){
+		if("BUY".equals(mMerchantDialogType)){
 			QuantityAvailable = 100;
-		}else if(mMerchantDialogType=="SELL"){
+		}else if("SELL".equals(mMerchantDialogType)){
 			QuantityAvailable = Integer.parseInt(strQuantityText);
 		}
 		
@@ -280,7 +280,7 @@ public class WeedMerchantDialog extends Activity implements View.OnClickListener
 		String strNickname = mStateManager.getCurrentNickname();
 		String strVarietyID = String.valueOf(mStateManager.getCurrentWeedVarietyID());
 	
-		if(mMerchantDialogType=="SELL"){
+		if("SELL".equals(mMerchantDialogType)){
 		
 			URLBase = "http://www.farm-service.example/infoservices/WS_GetWeedInfoByNicknameVariety.aspx?nickname=";
 			URLBase+=strNickname;
@@ -288,7 +288,7 @@ public class WeedMerchantDialog extends Activity implements View.OnClickListener
 			
 		}
 		
-		if(mMerchantDialogType=="BUY"){
+		if("BUY".equals(mMerchantDialogType)){
 			
 			URLBase = "http://www.farm-service.example/infoservices/WS_GetWeedInfoByVariety.aspx?";
 			URLBase+="&varietyid="+strVarietyID;

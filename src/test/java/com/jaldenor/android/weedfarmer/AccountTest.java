@@ -83,6 +83,12 @@ public class AccountTest extends GameTestCase {
 		app.click(R.id.StartGameButton);
 		app.type(R.id.slotOne, "GreenThumb");
 		app.click(R.id.SlotOneAddDeleteButton);
+		app.type(R.id.slotTwo, "Bud");
+		online(false);
+		app.click(R.id.SlotTwoAddDeleteButton);
+		assertEquals("Add", text(R.id.SlotTwoAddDeleteButton));
+		online(true);
+		app.type(R.id.slotTwo, "");
 		app.click(R.id.SlotTwoAddDeleteButton);
 		assertEquals("Weed Farmer Nickname Error", dialogTitle());
 		assertEquals("Add", text(R.id.SlotTwoAddDeleteButton));
