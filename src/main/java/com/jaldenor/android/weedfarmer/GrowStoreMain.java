@@ -425,7 +425,10 @@ public class GrowStoreMain extends Activity implements View.OnClickListener {
 					buysupplyitemadapter.setSelectedPosition(position);
 					mStateManager.setCurrentSupplyDialogMerchantType("BUY");
 					mStateManager.setCurrentSellSupplylistSelectedPosNum(-1);
-					((SupplyInventoryAdapter)itemSellList.getAdapter()).setSelectedPosition(-1);
+					SupplyInventoryAdapter sellAdapter = (SupplyInventoryAdapter)itemSellList.getAdapter();
+					if (sellAdapter != null) {
+						sellAdapter.setSelectedPosition(-1);
+					}
 				}
 			});
 		}
@@ -561,7 +564,10 @@ public class GrowStoreMain extends Activity implements View.OnClickListener {
 					sellsupplyitemadapter.setSelectedPosition(position);
 					mStateManager.setCurrentSupplyDialogMerchantType("SELL");
 					mStateManager.setCurrentBuySupplylistSelectedPosNum(-1);
-					((SupplyInventoryAdapter)itemBuyList.getAdapter()).setSelectedPosition(-1);
+					SupplyInventoryAdapter buyAdapter = (SupplyInventoryAdapter)itemBuyList.getAdapter();
+					if (buyAdapter != null) {
+						buyAdapter.setSelectedPosition(-1);
+					}
 				}
 			});
 		}

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class NetworkStatus {
 	
@@ -49,8 +51,13 @@ public class NetworkStatus {
  		
  		String strIP = "203.0.113.17";
  		int intIP = ipToInt(strIP);
- 		// Test to see if the host is alive
- 		boolean isHostAlive = isOnline (mContext);
+ 		// Test to see if the host is alive, on a worker thread: Android refuses network calls on the UI thread
+ 		FutureTask<Boolean> hostCheck = new FutureTask<Boolean>(new Callable<Boolean>() {
+ 			public Boolean call() { return isOnline (mContext); }
+ 		});
+ 		new Thread(hostCheck).start();
+ 		boolean isHostAlive;
+ 		try { isHostAlive = hostCheck.get(); } catch (Exception e) { isHostAlive = false; }
  
  		 
  		// The three checks are independent, so a single call can open up to three dialogs, one
@@ -187,8 +194,9 @@ public class NetworkStatus {
 		      .openConnection();
 		    urlc.setRequestProperty("User-Agent", "My Android Demo");
 		    urlc.setRequestProperty("Connection", "close"); 
-		    // Limits only the time to connect, to one second.
+		    // Limits the time to connect, and to wait for the answer, to one second each.
 		    urlc.setConnectTimeout(1000); 
+		    urlc.setReadTimeout(1000);
 		    urlc.connect();
 		         // Any status other than 200 counts as offline, as does any IOException raised on
 		         // the way.

@@ -296,7 +296,10 @@ public class WeedMarketMain extends Activity implements View.OnClickListener {
 					buyweedadapter.setSelectedPosition(position);
 					mStateManager.setCurrentWeedDialogMerchantType("BUY");
 	  	  		mStateManager.setCurrentSellWeedlistSelectedPosNum(-1);
-	  	  		((WeedInventoryAdapter)weedSellList.getAdapter()).setSelectedPosition(-1);	 			 
+	  	  		WeedInventoryAdapter sellAdapter = (WeedInventoryAdapter)weedSellList.getAdapter();
+	  	  		if (sellAdapter != null) {
+	  	  			sellAdapter.setSelectedPosition(-1);
+	  	  		}
 		}
 		 }); 
   				} 
@@ -413,7 +416,10 @@ public class WeedMarketMain extends Activity implements View.OnClickListener {
 						sellweedadapter.setSelectedPosition(position);
   	  	  	mStateManager.setCurrentWeedDialogMerchantType("SELL");
   	  	  	mStateManager.setCurrentBuyWeedlistSelectedPosNum(-1);
-  	  	  	((WeedInventoryAdapter)weedBuyList.getAdapter()).setSelectedPosition(-1);	 
+  	  	  	WeedInventoryAdapter buyAdapter = (WeedInventoryAdapter)weedBuyList.getAdapter();
+  	  	  	if (buyAdapter != null) {
+  	  	  		buyAdapter.setSelectedPosition(-1);
+  	  	  	}
 		}
 		 }); 
   				} 
