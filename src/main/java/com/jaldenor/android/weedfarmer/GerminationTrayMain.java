@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -423,7 +424,7 @@ public class GerminationTrayMain extends Activity implements View.OnClickListene
 		String URLBase = "http://www.service-host.example/plantingservices/WS_GetGerminatingByNickname.aspx?wfkey=";
 
 		URLBase += strWFKey;
-		URLBase += "&nickname=" + strNickname;
+		URLBase += "&nickname=" + Uri.encode(strNickname);
 		URLBase += "&traynum=" + strTrayNum;
 
 		return URLBase;
@@ -630,7 +631,7 @@ public class GerminationTrayMain extends Activity implements View.OnClickListene
 		String URLBase = "http://www.service-host.example/profileservices/WS_PlantSeedByNickname.aspx?wfkey=";
 
 		URLBase += strWFKey;
-		URLBase += "&nickname=" + strNickname;
+		URLBase += "&nickname=" + Uri.encode(strNickname);
 		URLBase += "&traynum=" + strTrayNum;
 		URLBase += "&slotnum=" + strSlotNum;
 		URLBase += "&varietyid=" + strVarietyID;
@@ -696,7 +697,7 @@ public class GerminationTrayMain extends Activity implements View.OnClickListene
 		String strNickname = mStateManager.getCurrentNickname();
 
 		String URLBase = "http://www.service-host.example/profileservices/WS_GetSeedInventoryByNickname.aspx?nickname=";
-		URLBase += strNickname;
+		URLBase += Uri.encode(strNickname);
 
 		return URLBase;
 
@@ -890,7 +891,7 @@ public class GerminationTrayMain extends Activity implements View.OnClickListene
 
 		String URLBase = "http://www.service-host.example/profileservices/WS_GetNumGermTraysByNickname.aspx?wfkey=";
 		URLBase += strWFKey;
-		URLBase += "&nickname=" + strNickname;
+		URLBase += "&nickname=" + Uri.encode(strNickname);
 
 		return URLBase;
 

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -221,7 +222,7 @@ public class GrowStoreMain extends Activity implements View.OnClickListener {
 	private String BuildGetSellSupplyURL() {
 		String strNickname = mStateManager.getCurrentNickname();
 		String URLBase = "http://www.plantsim.example/profileservices/WS_GetSupplyInventoryByNickname.aspx?nickname=";
-		return URLBase + strNickname;
+		return URLBase + Uri.encode(strNickname);
 	}
 	
 	private String BuildGetBuySupplyURL() {
@@ -248,7 +249,7 @@ public class GrowStoreMain extends Activity implements View.OnClickListener {
 		String strWFKey = mStateManager.getWFKey();
 		String URLBase = "http://www.plantsim.example/merchantservices/WS_BuyItemByNickname.aspx?";
 		URLBase += "wfkey=" + strWFKey;
-		URLBase += "&nickname=" + strNickname;
+		URLBase += "&nickname=" + Uri.encode(strNickname);
 		URLBase += "&itemtype=SUPPLY";
 		URLBase += "&itemid=" + stritemID;
 		URLBase += "&amount=" + strAmount;
@@ -275,7 +276,7 @@ public class GrowStoreMain extends Activity implements View.OnClickListener {
 		String strWFKey = mStateManager.getWFKey();
 		String URLBase = "http://www.plantsim.example/merchantservices/WS_SellItemByNickname.aspx?";
 		URLBase += "wfkey=" + strWFKey;
-		URLBase += "&nickname=" + strNickname;
+		URLBase += "&nickname=" + Uri.encode(strNickname);
 		URLBase += "&itemtype=SUPPLY";
 		URLBase += "&itemid=" + stritemID;
 		URLBase += "&amount=" + strAmount;

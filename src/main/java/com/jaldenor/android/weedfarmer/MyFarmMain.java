@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -452,7 +453,7 @@ public class MyFarmMain extends Activity implements View.OnClickListener {
 	    
 	     String URLBase = "http://www.growgame-service.example/profileservices/WS_GetMyFarmStatsByNickname.aspx?wfkey=";
 	          URLBase = URLBase + strWFKey;
-	          URLBase = URLBase + "&nickname=" + strNickname;
+	          URLBase = URLBase + "&nickname=" + Uri.encode(strNickname);
 
 		return URLBase;
 	     }
@@ -656,7 +657,7 @@ public class MyFarmMain extends Activity implements View.OnClickListener {
 	    
 	     String URLBase = "http://www.growgame-service.example/profileservices/WS_GetNumPlantTraysByNickname.aspx?wfkey=";
 	          URLBase = URLBase + strWFKey;
-	          URLBase = URLBase + "&nickname=" + strNickname;
+	          URLBase = URLBase + "&nickname=" + Uri.encode(strNickname);
 
 		return URLBase;
 	     }

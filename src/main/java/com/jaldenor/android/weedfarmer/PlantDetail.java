@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -1156,7 +1157,7 @@ private void UpdateBuffDisplays(String	strFungusDebuff,
 
 		String URLBase = "http://www.game-host.example/plantingservices/WS_GetPlantDetailInfoV2.aspx?wfkey="; 
 		URLBase = URLBase + strWFKey;
-		URLBase = URLBase + "&nickname=" + strNickname;
+		URLBase = URLBase + "&nickname=" + Uri.encode(strNickname);
 		URLBase = URLBase + "&traynum=" + strTrayNum;
 		URLBase = URLBase + "&cellnum=" + strCellNum;
 	
@@ -1289,7 +1290,7 @@ private void UpdateBuffDisplays(String	strFungusDebuff,
 		String strCellNum = String.valueOf(this.mStateManager.getCurrentPlantPlotNum());
 		    	
 		String URLBase = "http://www.game-host.example/profileservices/WS_GetConsumableSupplyInventoryByNickname.aspx?nickname="; 
-		URLBase = URLBase + strNickname;
+		URLBase = URLBase + Uri.encode(strNickname);
 		URLBase = URLBase + "&traynum=" + strTrayNum;
 		URLBase = URLBase + "&cellnum=" + strCellNum;
 		
@@ -1310,7 +1311,7 @@ private void UpdateBuffDisplays(String	strFungusDebuff,
 		    	
 		String URLBase = "http://www.game-host.example/plantingservices/WS_UseConsumableOnPlant.aspx?wfkey="; 
 		URLBase = URLBase + strWFKey;
-		URLBase = URLBase + "&nickname=" + strNickname;
+		URLBase = URLBase + "&nickname=" + Uri.encode(strNickname);
 		URLBase = URLBase + "&traynum=" + strTrayNum;
 		URLBase = URLBase + "&cellnum=" + strCellNum;
 		URLBase = URLBase + "&supplyid=" + strSupplyID;

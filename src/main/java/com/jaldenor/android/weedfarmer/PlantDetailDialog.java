@@ -2,6 +2,7 @@ package com.jaldenor.android.weedfarmer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -96,7 +97,7 @@ public class PlantDetailDialog extends Activity implements OnClickListener {
 		String URLBase = "http://www.plantgame.example/plantingservices/WS_GetPlantDetailInfoV2.aspx?wfkey=";
 		URLBase+=strWFKey;
 		URLBase+="&nickname=";
-		URLBase+=strNickname;
+		URLBase+=Uri.encode(strNickname);
 		URLBase+="&traynum=";
 		URLBase+=strTrayNum;
 		URLBase+="&cellnum=";
@@ -134,7 +135,7 @@ public class PlantDetailDialog extends Activity implements OnClickListener {
 		String URLBase = "http://www.plantgame.example/plantingservices/WS_TrashPlant.aspx?wfkey=";
 		URLBase+=strWFKey;
 		URLBase+="&nickname=";
-		URLBase+=strNickname;
+		URLBase+=Uri.encode(strNickname);
 		URLBase+="&traynum=";
 		URLBase+=strTrayNum;
 		URLBase+="&cellnum=";

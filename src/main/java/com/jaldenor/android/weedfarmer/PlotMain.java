@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -324,7 +325,7 @@ public class PlotMain extends Activity implements View.OnClickListener {
 		String strNickname = mStateManager.getCurrentNickname();
 		String strTrayNum = String.valueOf(mStateManager.getCurrentPlantTrayNum());
 		URLBase = "http://www.growgame-services.example/plantingservices/WS_GetPlantTrayInfo.aspx?";
-		URLBase = URLBase + "nickname=" + strNickname;
+		URLBase = URLBase + "nickname=" + Uri.encode(strNickname);
 		URLBase = URLBase + "&traynum=" + strTrayNum;
 		return URLBase;
 	}
@@ -353,7 +354,7 @@ public class PlotMain extends Activity implements View.OnClickListener {
 
 		URLBase = "http://www.growgame-services.example/plantingservices/WS_SetGearSlotByTrayNickname.aspx?";
 		URLBase = URLBase + "wfkey=" + strWFKey;
-		URLBase = URLBase + "&nickname=" + strNickname;
+		URLBase = URLBase + "&nickname=" + Uri.encode(strNickname);
 		URLBase = URLBase + "&traynum=" + strTrayNum;
 		URLBase = URLBase + "&position=" + strPosition;
 		URLBase = URLBase + "&supplyid=" + strSupplyID;
@@ -737,7 +738,7 @@ public class PlotMain extends Activity implements View.OnClickListener {
 		String strTrayNum = String.valueOf(mStateManager.getCurrentPlantTrayNum());
 		URLBase = "http://www.growgame-services.example/plantingservices/WS_GetPlantsByNickname.aspx?wfkey=";
 		URLBase = URLBase + strWFKey;
-		URLBase = URLBase + "&nickname=" + strNickname;
+		URLBase = URLBase + "&nickname=" + Uri.encode(strNickname);
 		URLBase = URLBase + "&traynum=" + strTrayNum;
 		return URLBase;
 	}
@@ -917,7 +918,7 @@ public class PlotMain extends Activity implements View.OnClickListener {
 
 		URLBase = "http://www.growgame-services.example/plantingservices/WS_PlantPlantByNickname.aspx?wfkey=";
 		URLBase = URLBase + strWFKey;
-		URLBase = URLBase + "&nickname=" + strNickname;
+		URLBase = URLBase + "&nickname=" + Uri.encode(strNickname);
 		URLBase = URLBase + "&traynum=" + strTrayNum;
 		URLBase = URLBase + "&cellnum=" + strCellNum;
 		URLBase = URLBase + "&varietyid=" + strVarietyID;
@@ -983,7 +984,7 @@ public class PlotMain extends Activity implements View.OnClickListener {
 			String URLBase = "";
 			String strNickname = mStateManager.getCurrentNickname();
 			URLBase = "http://www.growgame-services.example/profileservices/WS_GetSeedlingInventoryByNickname.aspx?nickname=";
-			URLBase = URLBase + strNickname;
+			URLBase = URLBase + Uri.encode(strNickname);
 			return URLBase;
 	}
 
@@ -1004,7 +1005,7 @@ public class PlotMain extends Activity implements View.OnClickListener {
 			String strWFKey = mStateManager.getWFKey();
 			URLBase = "http://www.growgame-services.example/profileservices/WS_GetNumPlantTraysByNickname.aspx?wfkey=";
 			URLBase = URLBase + strWFKey;
-			URLBase = URLBase + "&nickname=" + strNickname;
+			URLBase = URLBase + "&nickname=" + Uri.encode(strNickname);
 			return URLBase;
 	}
 

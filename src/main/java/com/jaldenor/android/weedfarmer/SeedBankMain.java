@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -213,7 +214,7 @@ public class SeedBankMain extends Activity implements View.OnClickListener {
 	private String BuildGetSellSeedsURL(){
 		String strNickname = mStateManager.getCurrentNickname();
 		String URLBase = "http://www.game-service.example/profileservices/WS_GetSeedInventoryByNickname.aspx?nickname=";
-		URLBase += strNickname;
+		URLBase += Uri.encode(strNickname);
 		return URLBase;
 	}
 	

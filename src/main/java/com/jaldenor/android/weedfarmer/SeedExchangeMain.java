@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -240,7 +241,7 @@ public class SeedExchangeMain extends Activity implements View.OnClickListener {
 			String strNickname =  mStateManager.getCurrentNickname();
 			String URLBase = "http://www.appserver.example/profileservices/WS_GetSeedInventoryByNickname.aspx?nickname=";
 			
-			return (URLBase + strNickname);
+			return (URLBase + Uri.encode(strNickname));
 		}
 	    
 	    
@@ -269,7 +270,7 @@ public class SeedExchangeMain extends Activity implements View.OnClickListener {
 			String strWFKey = mStateManager.getWFKey();		
 			String URLBase = "http://www.appserver.example/merchantservices/WS_BuyItemByNickname.aspx?";
 			URLBase = URLBase + "wfkey=" + strWFKey;
-			URLBase = URLBase + "&nickname=" + strNickname;
+			URLBase = URLBase + "&nickname=" + Uri.encode(strNickname);
 			URLBase = URLBase + "&itemtype=" + "SEED";
 			URLBase = URLBase + "&itemid=" + stritemID;
 			URLBase = URLBase + "&amount=" + strAmount;
@@ -297,7 +298,7 @@ public class SeedExchangeMain extends Activity implements View.OnClickListener {
 			String strWFKey = mStateManager.getWFKey();		
 			String URLBase = "http://www.appserver.example/merchantservices/WS_SellItemByNickname.aspx?";
 			URLBase = URLBase + "wfkey=" + strWFKey;
-			URLBase = URLBase + "&nickname=" + strNickname;
+			URLBase = URLBase + "&nickname=" + Uri.encode(strNickname);
 			URLBase = URLBase + "&itemtype=" + "SEED";
 			URLBase = URLBase + "&itemid=" + stritemID;
 			URLBase = URLBase + "&amount=" + strAmount;

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -259,7 +260,7 @@ public class SeedlingTrayMain extends Activity implements View.OnClickListener {
 		String strTrayNum = String.valueOf(mStateManager.getCurrentSeedlingTrayNum());
 		String URLBase = "http://www.game-service.example/plantingservices/WS_GetSeedlingsByNickname.aspx?wfkey=";
 		URLBase = URLBase + strWFKey;
-		URLBase = URLBase + "&nickname=" + strNickname; 
+		URLBase = URLBase + "&nickname=" + Uri.encode(strNickname); 
 		URLBase = URLBase + "&traynum=" + strTrayNum; 
 		return URLBase;
 		}
@@ -393,7 +394,7 @@ public class SeedlingTrayMain extends Activity implements View.OnClickListener {
 		String strGermSlotNum = String.valueOf(mStateManager.getCurrentSproutSlotNum());
 		String URLBase = "http://www.game-service.example/plantingservices/WS_PlantSeedlingByNickname.aspx?wfkey=";
 		URLBase = URLBase + strWFKey;
-		URLBase = URLBase + "&nickname=" + strNickname; 
+		URLBase = URLBase + "&nickname=" + Uri.encode(strNickname); 
 		URLBase = URLBase + "&traynum=" + strTrayNum;
 		URLBase = URLBase + "&cellnum=" + strCellNum;
 		URLBase = URLBase + "&varietyid=" + strVarietyID;				
@@ -435,7 +436,7 @@ public class SeedlingTrayMain extends Activity implements View.OnClickListener {
 	private String BuildGetInventorySproutsURL() {
 		String strNickname = mStateManager.getCurrentNickname();
 		String URLBase = "http://www.game-service.example/profileservices/WS_GetSproutInventoryByNickname.aspx?nickname=";
-		URLBase = URLBase + strNickname; 
+		URLBase = URLBase + Uri.encode(strNickname); 
 		return URLBase;
 	}
 
@@ -455,7 +456,7 @@ public class SeedlingTrayMain extends Activity implements View.OnClickListener {
 		String strWFKey = mStateManager.getWFKey();
 		String URLBase = "http://www.game-service.example/profileservices/WS_GetNumSeedlingTraysByNickname.aspx?wfkey=";
 		URLBase = URLBase + strWFKey;
-		URLBase = URLBase + "&nickname=" + strNickname; 
+		URLBase = URLBase + "&nickname=" + Uri.encode(strNickname); 
 		return URLBase;
 	}
 	

@@ -2,6 +2,7 @@ package com.jaldenor.android.weedfarmer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -148,7 +149,7 @@ public class SproutSeedlingDetailDialog extends Activity implements View.OnClick
 		String URLBase = "http://www.plantgame.example/infoservices/" + strURLFragment + "?wfkey=";
 
 		URLBase = URLBase + strWFKey;
-		URLBase = URLBase + "&nickname=" + strNickname;
+		URLBase = URLBase + "&nickname=" + Uri.encode(strNickname);
 		URLBase = URLBase + "&traynum=" + strTrayNum;
 		URLBase = URLBase + "&cellnum=" + strCellNum;
 
@@ -209,7 +210,7 @@ public class SproutSeedlingDetailDialog extends Activity implements View.OnClick
 		// Generate a URL to call a web service to trash this cell
 		String URLBase = "http://www.plantgame.example/plantingservices/" + strURLFragment + "?wfkey=";
 		URLBase = URLBase + strWFKey;
-		URLBase = URLBase + "&nickname=" + strNickname;
+		URLBase = URLBase + "&nickname=" + Uri.encode(strNickname);
 		URLBase = URLBase + "&traynum=" + strTrayNum;
 		URLBase = URLBase + "&cellnum=" + strCellNum;
 

@@ -2,6 +2,7 @@ package com.jaldenor.android.weedfarmer;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
@@ -111,7 +112,7 @@ public class TopInfoBar
     	
     	if(!"".equals(strNickname)) // Make sure we got a valid nickname
     	{
-	        strReturnVal = "http://api.game-service.example/profileservices/WS_GetProfileInfoByNickname.aspx?nickname=" + strNickname;
+	        strReturnVal = "http://api.game-service.example/profileservices/WS_GetProfileInfoByNickname.aspx?nickname=" + Uri.encode(strNickname);
     	}
     	else // We run into problems...
     	{

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -456,7 +457,7 @@ public class WeedMarketMain extends Activity implements View.OnClickListener {
 		private String BuildGetSellWeedURL(){
 			String strNickname = mStateManager.getCurrentNickname();
 			String URLBase="http://www.market-service.example/profileservices/WS_GetWeedInventoryByNickname.aspx?nickname=";
-				     URLBase =URLBase+strNickname;
+				     URLBase =URLBase+Uri.encode(strNickname);
 				return URLBase;
 				} 	
 		
@@ -481,7 +482,7 @@ public class WeedMarketMain extends Activity implements View.OnClickListener {
 			String strNickname = mStateManager.getCurrentNickname();
 			String strWFKey = mStateManager.getWFKey();
 				   URLBase = URLBase+"wfkey="+strWFKey;
-				   URLBase = URLBase+"&nickname="+strNickname;
+				   URLBase = URLBase+"&nickname="+Uri.encode(strNickname);
 				   URLBase = URLBase+"&itemtype="+"WEED";
 				   URLBase = URLBase+"&itemid="+stritemID;
 				   URLBase = URLBase+"&amount="+strAmount;
@@ -505,7 +506,7 @@ public class WeedMarketMain extends Activity implements View.OnClickListener {
 			String strNickname = mStateManager.getCurrentNickname();
 			String strWFKey = mStateManager.getWFKey();
 				   URLBase = URLBase+"wfkey="+strWFKey;
-				   URLBase = URLBase+"&nickname="+strNickname;
+				   URLBase = URLBase+"&nickname="+Uri.encode(strNickname);
 				   URLBase = URLBase+"&itemtype="+"WEED";
 				   URLBase = URLBase+"&itemid="+stritemID;
 				   URLBase = URLBase+"&amount="+strAmount;

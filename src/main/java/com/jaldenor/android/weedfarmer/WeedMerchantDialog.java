@@ -2,6 +2,7 @@ package com.jaldenor.android.weedfarmer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -283,7 +284,7 @@ public class WeedMerchantDialog extends Activity implements View.OnClickListener
 		if("SELL".equals(mMerchantDialogType)){
 		
 			URLBase = "http://www.farm-service.example/infoservices/WS_GetWeedInfoByNicknameVariety.aspx?nickname=";
-			URLBase+=strNickname;
+			URLBase+=Uri.encode(strNickname);
 			URLBase+="&varietyid="+strVarietyID;
 			
 		}

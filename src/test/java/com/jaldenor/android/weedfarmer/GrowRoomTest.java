@@ -24,7 +24,7 @@ public class GrowRoomTest extends GameTestCase {
 
 	/** A new player with two plots grows a seed into a ready seedling; ends in the grow room. */
 	private void readySeedling() {
-		newPlayer("GreenThumb");
+		newPlayer("Green Thumb");
 		app.click(R.id.RealEstateOfficeButton);
 		app.click(R.id.Property317Button);
 		app.click(R.id.btnOK);

@@ -9,7 +9,7 @@ public class MarketTest extends GameTestCase {
 
 	@Test
 	public void suppliesAreBoughtAndSold() {
-		newPlayer("GreenThumb");
+		newPlayer("Green Thumb");
 		app.click(R.id.GrowStoreButton);
 		open(R.id.ItemBuyList, 3);
 		assertTrue(app.top() instanceof SupplyMerchantDialog);
@@ -92,7 +92,7 @@ public class MarketTest extends GameTestCase {
 
 	@Test
 	public void weedIsBoughtAndSoldButNotBeyondTheOuncesHeld() {
-		newPlayer("GreenThumb");
+		newPlayer("Green Thumb");
 		app.click(R.id.WeedMarketButton);
 		open(R.id.WeedBuyList, 1);
 		assertEquals("Blue Dream", text(R.id.WeedNameText));

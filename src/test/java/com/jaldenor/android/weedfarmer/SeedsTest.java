@@ -9,7 +9,7 @@ public class SeedsTest extends GameTestCase {
 
 	@Test
 	public void seedsAreBoughtAndSold() {
-		newPlayer("GreenThumb");
+		newPlayer("Green Thumb");
 		app.click(R.id.SeedExchangeButton);
 		open(R.id.SeedBuyList, 0);
 		assertTrue(app.top() instanceof SeedMerchantDialog);
@@ -93,7 +93,7 @@ public class SeedsTest extends GameTestCase {
 
 	@Test
 	public void seedIsPlantedAndItsSproutTrashed() {
-		newPlayer("GreenThumb");
+		newPlayer("Green Thumb");
 		app.click(R.id.NBMyFarmButton);
 		app.click(R.id.GerminationTrayButton);
 		assertEquals("TRAY 1 / 2", text(R.id.TrayNumText));
@@ -122,7 +122,7 @@ public class SeedsTest extends GameTestCase {
 
 	@Test
 	public void sproutIsPlantedIntoASeedlingCell() {
-		newPlayer("GreenThumb");
+		newPlayer("Green Thumb");
 		app.click(R.id.NBMyFarmButton);
 		app.click(R.id.GerminationTrayButton);
 		app.item(R.id.SeedInventoryList, 1);
