@@ -82,6 +82,14 @@ public abstract class GameTestCase {
 		System.setProperty("http.proxyPort", up ? port : "1");
 	}
 
+	/** Selects a row, loses the network, and taps the row again: its dialog says that its load failed. */
+	protected void openOffline(int listId, int position) {
+		app.item(listId, position);
+		online(false);
+		app.item(listId, position);
+		assertLoadFailureShown();
+	}
+
 	/** A load that failed said so, once. */
 	protected void assertLoadFailureShown() {
 		assertEquals("Failed to Load XML", ShadowToast.getTextOfLatestToast());

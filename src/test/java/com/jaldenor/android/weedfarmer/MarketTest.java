@@ -43,27 +43,18 @@ public class MarketTest extends GameTestCase {
 	public void marketScreensSayThatTheServerWasNotReached() {
 		newPlayer("GreenThumb");
 		app.click(R.id.GrowStoreButton);
-		app.item(R.id.ItemBuyList, 0);
-		online(false);
-		app.item(R.id.ItemBuyList, 0);
-		assertLoadFailureShown();
+		openOffline(R.id.ItemBuyList, 0);
 		app.click(R.id.btnOK);
 		online(true);
 		app.click(R.id.NBWeedMarketButton);
-		app.item(R.id.WeedBuyList, 0);
-		online(false);
-		app.item(R.id.WeedBuyList, 0);
-		assertLoadFailureShown();
+		openOffline(R.id.WeedBuyList, 0);
 		app.click(R.id.btnOK);
 		assertTrue(app.top() instanceof WeedMarketMain);
 
 		online(true);
 		app.click(R.id.NBMyFarmButton);
 		app.click(R.id.SupplyStorageButton);
-		app.item(R.id.SupplyList, 0);
-		online(false);
-		app.item(R.id.SupplyList, 0);
-		assertLoadFailureShown();
+		openOffline(R.id.SupplyList, 0);
 		app.click(R.id.btnOK);
 		app.click(R.id.BackButton);
 		app.click(R.id.SupplyStorageButton);
@@ -71,10 +62,7 @@ public class MarketTest extends GameTestCase {
 		online(true);
 		app.click(R.id.BackButton);
 		app.click(R.id.WeedStorageButton);
-		app.item(R.id.WeedList, 0);
-		online(false);
-		app.item(R.id.WeedList, 0);
-		assertLoadFailureShown();
+		openOffline(R.id.WeedList, 0);
 	}
 
 	@Test

@@ -56,20 +56,14 @@ public class SeedsTest extends GameTestCase {
 	public void seedScreensSayThatTheServerWasNotReached() {
 		newPlayer("GreenThumb");
 		app.click(R.id.SeedExchangeButton);
-		app.item(R.id.SeedBuyList, 0);
-		online(false);
-		app.item(R.id.SeedBuyList, 0);
-		assertLoadFailureShown();
+		openOffline(R.id.SeedBuyList, 0);
 		app.click(R.id.btnOK);
 		assertTrue(app.top() instanceof SeedExchangeMain);
 
 		online(true);
 		app.click(R.id.NBMyFarmButton);
 		app.click(R.id.SeedBankButton);
-		app.item(R.id.SeedBankList, 0);
-		online(false);
-		app.item(R.id.SeedBankList, 0);
-		assertLoadFailureShown();
+		openOffline(R.id.SeedBankList, 0);
 		app.click(R.id.btnOK);
 		app.click(R.id.BackButton);
 		app.click(R.id.SeedlingsButton);
