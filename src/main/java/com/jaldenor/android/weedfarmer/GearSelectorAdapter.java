@@ -69,9 +69,7 @@ public class GearSelectorAdapter extends SimpleAdapter {
 
 		
 		
-		HashMap<String, String> rowdata = new HashMap<String, String>();
-		
-		rowdata = (HashMap<String, String>) getItem(position);
+		HashMap<String, String> rowdata = (HashMap<String, String>) getItem(position);
 		
 		ivSupplyImage.setBackgroundResource(Integer.parseInt(rowdata.get("ItemImage")));
 		tvSupplyName.setText(rowdata.get("SupplyName"));
@@ -119,7 +117,6 @@ public class GearSelectorAdapter extends SimpleAdapter {
 			row.setBackgroundColor(unselectedbackgroundColor);
 		}
 		 
-		Object objItem = getItem(position);
 		
 		
 		return v;

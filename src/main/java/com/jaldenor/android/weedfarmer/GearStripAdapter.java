@@ -57,9 +57,7 @@ public class GearStripAdapter extends SimpleAdapter {
 		LinearLayout row = (LinearLayout)v.findViewById(R.id.GearRow);
 		
 		
-		HashMap<String, String> rowdata = new HashMap<String, String>();
-		
-		rowdata = (HashMap<String, String>) getItem(position);
+		HashMap<String, String> rowdata = (HashMap<String, String>) getItem(position);
 		
 		ivSupplyImage.setBackgroundResource(Integer.parseInt(rowdata.get("SupplyImage")));
 		
@@ -104,7 +102,6 @@ public class GearStripAdapter extends SimpleAdapter {
 			row.setBackgroundColor(unselectedbackgroundColor);
 		}
 		 
-		Object objItem = getItem(position);
 		
 		
 		return v;

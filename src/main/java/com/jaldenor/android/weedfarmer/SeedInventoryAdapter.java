@@ -80,7 +80,6 @@ public class SeedInventoryAdapter extends SimpleAdapter {
 		LinearLayout row 			= (LinearLayout)v.findViewById(R.id.SeedRow);
 		
 		
-		Map<? extends String, ?> temp = new HashMap<String, Object>();
 		// Items must be HashMap<String, String>; SeedImage and QualityStarImage hold decimal
 		// resource IDs.
 		HashMap<String, String> rowdata = (HashMap<String, String>) getItem(position);
@@ -119,7 +118,7 @@ public class SeedInventoryAdapter extends SimpleAdapter {
 					
 					mStateManager.setCurrentSellSeedlistSelectedPosNum(-1);
 					Intent myIntent = new Intent(mActivity, SeedInfoDialog.class);
-		    		mActivity.startActivity(myIntent);;		    		
+		    		mActivity.startActivity(myIntent);		    		
 				}else if(strDialogType.compareTo("MERCHANT")==0){
 					
 					if(strMerchantDialogType.compareTo("BUY")==0){
@@ -162,8 +161,6 @@ public class SeedInventoryAdapter extends SimpleAdapter {
 		    row.setBackgroundColor(Color.parseColor("#00000000"));
 		}
 			
-		Map<? extends String, ?> map;
-		map = (Map<? extends String, ?>) getItem(position);
 
 		return v;
 	}

@@ -72,9 +72,7 @@ public class SeedlingInventoryAdapter extends SimpleAdapter {
             ImageView ivQualityStarImage = (ImageView) v.findViewById(mLayoutResIDs[7]);
             LinearLayout row = (LinearLayout)v.findViewById(R.id.SeedRow);
                     
-            HashMap<String, String> rowdata = new HashMap<String, String>();  
-            
-            rowdata = (HashMap<String, String>)this.getItem(position);
+            HashMap<String, String> rowdata = (HashMap<String, String>)this.getItem(position);
             
             // Image entries hold drawable resource IDs as decimal strings.
             ivSeedlingImage.setBackgroundResource( Integer.parseInt(rowdata.get("SeedlingImage")) );
@@ -104,7 +102,6 @@ public class SeedlingInventoryAdapter extends SimpleAdapter {
             	row.setBackgroundColor(Color.parseColor("#00000000"));
             }
             
-            HashMap<String, String> test = (HashMap<String, String>)this.getItem(position);
             
             
             return v;

@@ -73,9 +73,7 @@ public class SproutInventoryAdapter extends SimpleAdapter{
             LinearLayout row = (LinearLayout)v.findViewById(R.id.SeedRow);
             
                     
-            HashMap<String, String> rowdata = new HashMap<String, String>();  
-            
-            rowdata = (HashMap<String, String>)this.getItem(position);
+            HashMap<String, String> rowdata = (HashMap<String, String>)this.getItem(position);
             
             // Image entries hold drawable resource IDs as decimal strings.
             ivSeedImage.setBackgroundResource( Integer.parseInt(rowdata.get("SproutImage")) );
@@ -103,8 +101,6 @@ public class SproutInventoryAdapter extends SimpleAdapter{
             	row.setBackgroundColor(Color.parseColor("#00000000"));
             }
             
-            // The test vars
-            HashMap<String, String> test = (HashMap<String, String>)this.getItem(position);
             
             
             return v;

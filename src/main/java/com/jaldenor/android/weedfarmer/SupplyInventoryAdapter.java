@@ -64,9 +64,7 @@ public class SupplyInventoryAdapter extends SimpleAdapter {
     	
    	    LinearLayout row = (LinearLayout)v.findViewById(R.id.SupplyRow);
    	  	    	
-        Map<String,String> rowdata = new HashMap<String,String>();	
-        
-        rowdata = (HashMap<String, String>)getItem(position);
+        Map<String,String> rowdata = (HashMap<String, String>)getItem(position);
     	     	    
    	    ivSupplyImage.setBackgroundResource(Integer.parseInt(rowdata.get("ItemImage")));  
    	    tvSupplyName.setText(rowdata.get("SupplyName"));
@@ -132,7 +130,6 @@ public class SupplyInventoryAdapter extends SimpleAdapter {
           row.setBackgroundColor(Color.parseColor("#00000000"));
         }
 
-   	    Object item = getItem(position);   	  
    	    
         return v;
     }

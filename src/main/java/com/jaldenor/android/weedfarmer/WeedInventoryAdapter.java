@@ -75,7 +75,6 @@ public class WeedInventoryAdapter extends SimpleAdapter {
         TextView tvAvailable = (TextView) v.findViewById(mLayoutResIDs[4]);
         ImageView ivQualityStarImage = (ImageView) v.findViewById(mLayoutResIDs[5]);
         LinearLayout row = (LinearLayout) v.findViewById(R.id.WeedRow);
-        Map<String,?> keys = new HashMap<String, Object>();
         // Rows must be HashMap<String,String>. WeedImage, QualityStarImage and VarietyID must be
         // decimal integers.
         HashMap<String, String> rowdata = (HashMap<String, String>) getItem(position);
@@ -166,8 +165,6 @@ public class WeedInventoryAdapter extends SimpleAdapter {
         	
         	}        
         
-        // The returned item is discarded.
-        getItem(position);
         return(v);
 
     }
