@@ -385,10 +385,6 @@ public class MyAccountMain extends Activity implements View.OnClickListener {
     	title.setTextColor(Color.WHITE);
     	title.setTextSize(20);
 
-    	final TextView historytext = new TextView(MyAccountMain.this);
-    	historytext.setBackgroundColor(Color.WHITE);
-    	historytext.setTextSize(8);	
-    	
     	AlertDialog.Builder dlgAlert = new AlertDialog.Builder(MyAccountMain.this);
     	dlgAlert.setCustomTitle(title);
     	dlgAlert.setInverseBackgroundForced(true);

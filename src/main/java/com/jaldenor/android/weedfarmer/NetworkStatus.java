@@ -49,8 +49,6 @@ public class NetworkStatus {
  		boolean isWifiDataAvailable = ni != null && ni.isAvailable();
  		boolean isWifiDataConnected = ni != null && ni.isConnected();
  		
- 		String strIP = "203.0.113.17";
- 		int intIP = ipToInt(strIP);
  		// Test to see if the host is alive, on a worker thread: Android refuses network calls on the UI thread
  		FutureTask<Boolean> hostCheck = new FutureTask<Boolean>(new Callable<Boolean>() {
  			public Boolean call() { return isOnline (mContext); }
@@ -92,10 +90,6 @@ public class NetworkStatus {
 	  title.setTextColor(Color.WHITE);
 	  title.setTextSize(20);
 
-	  TextView historytext = new TextView(mContext);
-	  historytext.setBackgroundColor(Color.WHITE);
-	  historytext.setTextSize(8);
-
 	  
 	  AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(mContext); 
 	  dlgAlert.setCustomTitle(title);
@@ -132,10 +126,6 @@ public class NetworkStatus {
 	  title.setGravity(Gravity.CENTER);
 	  title.setTextColor(Color.WHITE);
 	  title.setTextSize(20);
-
-	  TextView historytext = new TextView(mContext);
-	  historytext.setBackgroundColor(Color.WHITE);
-	  historytext.setTextSize(8);
 
 	  
 	  AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(mContext); 

@@ -277,10 +277,6 @@ public class NickNameHome extends Activity implements View.OnClickListener {
 	        title.setTextColor(Color.WHITE);
 	        title.setTextSize(20);
 
-	        TextView historytext = new TextView(this);
-	        historytext.setBackgroundColor(Color.WHITE);
-	        historytext.setTextSize(8);
-
 		    
 			AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(this);
 	        dlgAlert.setCustomTitle(title);
