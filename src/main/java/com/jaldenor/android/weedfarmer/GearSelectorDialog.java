@@ -186,12 +186,12 @@ private class XMLGearSelectorListLoader extends AsyncTask <URL, String, String>{
 	protected String doInBackground(URL... params) {
 		try {
 			
-				URL text = params[0];
+				URL url = params[0];
 
 				XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = parserCreator.newPullParser();
 
-				parser.setInput(text.openStream(), null);
+				parser.setInput(url.openStream(), null);
 					
 	
 				publishProgress("Parsing...");

@@ -791,11 +791,11 @@ private void UpdateBuffDisplays(String	strFungusDebuff,
 
 			try {
 				// Set up the XML parser, call event methods
-				URL text = params[0];
+				URL url = params[0];
 				XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = parserCreator.newPullParser();
 
-				parser.setInput(text.openStream(), null);
+				parser.setInput(url.openStream(), null);
 				publishProgress("Parsing...");
 				int parserEvent = parser.getEventType();
 				
@@ -1036,11 +1036,11 @@ private void UpdateBuffDisplays(String	strFungusDebuff,
 
 			try {
 				// Set up the XML parser, call event methods
-				URL text = params[0];
+				URL url = params[0];
 				XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = parserCreator.newPullParser();
 
-				parser.setInput(text.openStream(), null);
+				parser.setInput(url.openStream(), null);
 				publishProgress("Parsing...");
 				int parserEvent = parser.getEventType();
 				

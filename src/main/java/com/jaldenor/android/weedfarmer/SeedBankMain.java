@@ -228,11 +228,11 @@ public class SeedBankMain extends Activity implements View.OnClickListener {
 		
 		protected String doInBackground(URL... params) {
 	    	try {
-	    	      URL text = params[0];
+	    	      URL url = params[0];
 	
 	    	      XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 	              XmlPullParser parser = parserCreator.newPullParser();
-	    		  parser.setInput(text.openStream(), null);
+	    		  parser.setInput(url.openStream(), null);
     	          publishProgress("Parsing...");
     		  
     		  	  int parserEvent = parser.getEventType();

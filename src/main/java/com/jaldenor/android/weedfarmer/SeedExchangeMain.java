@@ -321,14 +321,14 @@ public class SeedExchangeMain extends Activity implements View.OnClickListener {
       @Override
 		protected String doInBackground(URL... params) {
           try {
-           URL text = params[0];
+           URL url = params[0];
            
            // Set up the parser
            XmlPullParserFactory parserCreator = XmlPullParserFactory
                .newInstance();
            XmlPullParser parser = parserCreator.newPullParser();
           
-           parser.setInput(text.openStream(), null);
+           parser.setInput(url.openStream(), null);
            
             publishProgress("Parsing...");
             // Get the first event type
@@ -468,14 +468,14 @@ private class XMLSeedSellListLoader extends AsyncTask<URL, String, String> {
      @Override
 	protected String doInBackground(URL... params) {
          try {
-          URL text = params[0];
+          URL url = params[0];
           
           // Set up the parser
           XmlPullParserFactory parserCreator = XmlPullParserFactory
               .newInstance();
           XmlPullParser parser = parserCreator.newPullParser();
          
-          parser.setInput(text.openStream(), null);
+          parser.setInput(url.openStream(), null);
           
            publishProgress("Parsing...");
            // Get the first event type

@@ -173,10 +173,10 @@ public class TestTemp extends Activity implements View.OnClickListener {
 		protected String doInBackground(URL... params) {
 			try 
 			{
-				URL text = params[0];
+				URL url = params[0];
 				XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = parserCreator.newPullParser();
-				parser.setInput(text.openStream(), null);
+				parser.setInput(url.openStream(), null);
 				publishProgress("Parsing...");
 				
 				int parserEvent = parser.getEventType();
@@ -249,10 +249,10 @@ public class TestTemp extends Activity implements View.OnClickListener {
 
 			try 
 			{
-				URL text = params[0];
+				URL url = params[0];
 				XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = parserCreator.newPullParser();
-				parser.setInput(text.openStream(), null);
+				parser.setInput(url.openStream(), null);
 				publishProgress("Parsing...");
 				
 				int parserEvent = parser.getEventType();
@@ -345,10 +345,10 @@ public class TestTemp extends Activity implements View.OnClickListener {
 
 			try 
 			{
-				URL text = params[0];
+				URL url = params[0];
 				XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = parserCreator.newPullParser();
-				parser.setInput(text.openStream(), null);
+				parser.setInput(url.openStream(), null);
 				publishProgress("Parsing...");
 				
 				int parserEvent = parser.getEventType();

@@ -171,10 +171,10 @@ public class TopInfoBar
 	    	{
 				try 
 				{
-					URL text = params[0];
+					URL url = params[0];
 					XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 					XmlPullParser parser = parserCreator.newPullParser();
-					parser.setInput(text.openStream(), null);
+					parser.setInput(url.openStream(), null);
 					
 					publishProgress("Parsing...");
 					

@@ -206,10 +206,10 @@ public class WeedMarketMain extends Activity implements View.OnClickListener {
 		 @Override
 		 protected String doInBackground(URL... params) {
   	  	try {
-  	  		URL text = params[0];
+  	  		URL url = params[0];
   	  		XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
   		 		XmlPullParser parser = parserCreator.newPullParser();
-  		 		parser.setInput( text.openStream(), null);
+  		 		parser.setInput( url.openStream(), null);
   		 		int parserEvent = parser.getEventType();
   		 		publishProgress("Parsing...");
   		  		while(parserEvent != XmlPullParser.END_DOCUMENT){
@@ -328,10 +328,10 @@ public class WeedMarketMain extends Activity implements View.OnClickListener {
 		 @Override
 		 protected String doInBackground(URL... params) {
   	  	try {
-  	  		URL text = params[0];
+  	  		URL url = params[0];
   	  		XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
   		 		XmlPullParser parser = parserCreator.newPullParser();
-  		 		parser.setInput( text.openStream(), null);
+  		 		parser.setInput( url.openStream(), null);
   		 		int parserEvent = parser.getEventType();
   		 		publishProgress("Parsing...");
   		  		while(parserEvent != XmlPullParser.END_DOCUMENT){

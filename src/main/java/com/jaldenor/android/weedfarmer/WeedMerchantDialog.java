@@ -317,12 +317,12 @@ public class WeedMerchantDialog extends Activity implements View.OnClickListener
 			
 			 try{
 					
-		            URL text = params[0];
+		            URL url = params[0];
 		           	            
 		            XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 		            XmlPullParser parser = parserCreator.newPullParser();
 		 
-		            parser.setInput(text.openStream(), null);
+		            parser.setInput(url.openStream(), null);
 		            
 		            publishProgress("Parsing...");
 		            

@@ -244,7 +244,7 @@ public class WeedStorageMain extends Activity implements View.OnClickListener {
 
 		protected String doInBackground(URL... params) {
 			 try {
-			 URL text = params[0];
+			 URL url = params[0];
 
 			 XmlPullParserFactory parserCreator;
 
@@ -253,7 +253,7 @@ public class WeedStorageMain extends Activity implements View.OnClickListener {
 			 XmlPullParser parser = parserCreator.newPullParser();
 
 			// feed the XML stream to the parser
-			parser.setInput(text.openStream(), null); 
+			parser.setInput(url.openStream(), null); 
 			// Build Layered Arraylist
 			publishProgress("Parsing...");
 			int parserEvent = parser.getEventType();
