@@ -209,7 +209,7 @@ public class NickNameHome extends Activity implements View.OnClickListener {
 
 			try {
 				mURL = new URL(URLString);
-		    	XMLLoader2 loader = new XMLLoader2(); 		
+		    	XMLNicknameAddLoader loader = new XMLNicknameAddLoader(); 		
 				loader.execute(mURL);
 		    
 		    } catch (MalformedURLException e) {
@@ -612,7 +612,7 @@ public class NickNameHome extends Activity implements View.OnClickListener {
 			return (URLBase);
 		}
 		
-		private class XMLLoader2 extends AsyncTask<URL, String, String> 
+		private class XMLNicknameAddLoader extends AsyncTask<URL, String, String> 
 		{
 			@Override
 			protected void onPreExecute()

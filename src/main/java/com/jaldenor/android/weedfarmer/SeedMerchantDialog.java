@@ -238,14 +238,14 @@ public class SeedMerchantDialog extends Activity implements View.OnClickListener
      */
     private void updateSeedInfoText(String strSeedNameText,String strQuantityText,String strDifficultyLevelText, String strPotencyLevelText,String strSeedBuyPrice,String strPlantGroupText,String strWeedSellPriceText) {
         // Setup the controls references.
-        TextView tvWorkingText = (TextView)findViewById(R.id.SeedNameText);
+        TextView tvSeedNameText = (TextView)findViewById(R.id.SeedNameText);
         // Update the value of the controls
-        tvWorkingText.setText(strSeedNameText);
+        tvSeedNameText.setText(strSeedNameText);
         
         // Setup the controls references.
-        TextView tvWorkingText1 = (TextView)findViewById(R.id.QuantityText);
+        TextView tvQuantityText = (TextView)findViewById(R.id.QuantityText);
         // Update the value of the controls
-        tvWorkingText1.setText(strQuantityText);
+        tvQuantityText.setText(strQuantityText);
         
         // Buying is capped at 100, above the 99 the digits can reach, so for purchases only cash
         // limits the deal.
@@ -258,32 +258,32 @@ public class SeedMerchantDialog extends Activity implements View.OnClickListener
         }
         
         // Setup the controls references.
-        TextView tvWorkingText2 = (TextView)findViewById(R.id.DifficultyLevelText);
+        TextView tvDifficultyLevelText = (TextView)findViewById(R.id.DifficultyLevelText);
         // Update the value of the controls
-        tvWorkingText2.setText(strDifficultyLevelText);
+        tvDifficultyLevelText.setText(strDifficultyLevelText);
         
         // Setup the controls references.
-        TextView tvWorkingText3 = (TextView)findViewById(R.id.PotencyLevelText);
+        TextView tvPotencyLevelText = (TextView)findViewById(R.id.PotencyLevelText);
         // Update the value of the controls
-        tvWorkingText3.setText(strPotencyLevelText);
+        tvPotencyLevelText.setText(strPotencyLevelText);
         
         // Setup the controls references.
-        TextView tvWorkingText4 = (TextView)findViewById(R.id.UnitPriceText);
+        TextView tvUnitPriceText = (TextView)findViewById(R.id.UnitPriceText);
         // Update the value of the controls
-        tvWorkingText4.setText("$" + strSeedBuyPrice + " /seed");
+        tvUnitPriceText.setText("$" + strSeedBuyPrice + " /seed");
         // Parsed from the raw value. The WeedSellPrice text, by contrast, already carries "$" and
         // " /oz".
         UnitPrice = Integer.parseInt(strSeedBuyPrice);
         
         // Setup the controls references.
-        TextView tvWorkingText5 = (TextView)findViewById(R.id.PlantGroupText);
+        TextView tvPlantGroupText = (TextView)findViewById(R.id.PlantGroupText);
         // Update the value of the controls
-        tvWorkingText5.setText(strPlantGroupText);
+        tvPlantGroupText.setText(strPlantGroupText);
         
         // Setup the controls references.
-        TextView tvWorkingText6 = (TextView)findViewById(R.id.WeedSellPriceText);
+        TextView tvWeedSellPriceText = (TextView)findViewById(R.id.WeedSellPriceText);
         // Update the value of the controls
-        tvWorkingText6.setText(strWeedSellPriceText);
+        tvWeedSellPriceText.setText(strWeedSellPriceText);
         
     }
     

@@ -69,7 +69,7 @@ public class TestTemp extends Activity implements View.OnClickListener {
 				TextView txtTempText = (TextView)findViewById(R.id.WFKeyText);
 		        txtTempText.setText(URLString);
 				try {
-					XMLLoader2 loader = new XMLLoader2();
+					XMLWFKeyLoader loader = new XMLWFKeyLoader();
 					loader.execute(new URL[]{new URL(URLString)});
 				} catch (MalformedURLException e) 
 				{
@@ -81,7 +81,7 @@ public class TestTemp extends Activity implements View.OnClickListener {
         		String SeedTypeURLString = BuildGetSeedTypesURL();
         		
             	try {
-            		XMLListLoader2 loaderlist = new XMLListLoader2();
+            		XMLSeedTypeListLoader loaderlist = new XMLSeedTypeListLoader();
             		loaderlist.execute(new URL[]{new URL(SeedTypeURLString)});
             	} catch (MalformedURLException e)
             	{
@@ -151,7 +151,7 @@ public class TestTemp extends Activity implements View.OnClickListener {
 	///////////////////////////////
 	// ASYNC BACK GROUND TASKS
 	///////////////////////////////
-	private class XMLLoader2 extends AsyncTask<URL, String, String>
+	private class XMLWFKeyLoader extends AsyncTask<URL, String, String>
 	{
 		@Override
 		protected void onCancelled()
@@ -311,7 +311,7 @@ public class TestTemp extends Activity implements View.OnClickListener {
 			super.onProgressUpdate(values);
 		}
 	}
-	private class XMLListLoader2 extends AsyncTask<URL, String, String>
+	private class XMLSeedTypeListLoader extends AsyncTask<URL, String, String>
 	{
 	    ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
 	    HashMap<String, String> map = new HashMap<String, String>();
