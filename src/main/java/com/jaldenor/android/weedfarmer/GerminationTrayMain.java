@@ -871,10 +871,10 @@ public class GerminationTrayMain extends Activity implements View.OnClickListene
 	// **************************
 
 	private void GetNumTrays() {
-		String GetSeedInfoURLString = BuildGetNumTraysURL();
+		String NumTraysURLString = BuildGetNumTraysURL();
 
 		try {
-			new XMLNumTraysLoader().execute(new URL(GetSeedInfoURLString));
+			new XMLNumTraysLoader().execute(new URL(NumTraysURLString));
 		} catch (MalformedURLException e) {
 			Toast.makeText(getBaseContext(), "Failed to Load XML",
 					Toast.LENGTH_SHORT).show();

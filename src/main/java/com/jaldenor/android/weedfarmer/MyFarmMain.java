@@ -641,10 +641,10 @@ public class MyFarmMain extends Activity implements View.OnClickListener {
     
     private void GetNumTrays() {
     	
-    	String GetSeedInfoURLString = this.BuildGetNumTraysURL();
+    	String NumTraysURLString = this.BuildGetNumTraysURL();
         try {
-           URL GetSeedInfoURL = new URL(GetSeedInfoURLString);
-           new XMLNumTraysLoader().execute(GetSeedInfoURL);   	
+           URL NumTraysURL = new URL(NumTraysURLString);
+           new XMLNumTraysLoader().execute(NumTraysURL);   	
            } catch (MalformedURLException e) {
            	 Toast.makeText(getBaseContext(), "Failed to Load XML", Toast.LENGTH_SHORT).show();
              }

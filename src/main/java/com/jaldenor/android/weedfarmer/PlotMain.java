@@ -23,7 +23,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.lang.reflect.Array;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -162,7 +161,7 @@ public class PlotMain extends Activity implements View.OnClickListener {
 	    if (height==800)
 	    {
 	    TableLayout mLayout = (TableLayout) findViewById(R.id.MainScreenTable);
-	    Bitmap croppedBitmap = BitmapFactory.decodeStream(getResources().openRawResource(+R.drawable.screen_growroom_overhead));
+	    Bitmap croppedBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.screen_growroom_overhead));
 	    croppedBitmap = Bitmap.createBitmap(croppedBitmap, 0, 0, 480, 800);
 		Drawable bmd = new BitmapDrawable(croppedBitmap);
 	    mLayout.setBackgroundDrawable(bmd);
@@ -992,8 +991,8 @@ public class PlotMain extends Activity implements View.OnClickListener {
 
 	private void GetNumTrays()
 	{        // Get NumTrays
-     	String GetSeedInfoURLString = BuildGetNumTraysURL();
-     	try { new XMLNumTraysLoader().execute(new URL(GetSeedInfoURLString)); }
+     	String NumTraysURLString = BuildGetNumTraysURL();
+     	try { new XMLNumTraysLoader().execute(new URL(NumTraysURLString)); }
      	catch (MalformedURLException e)
      	{Toast.makeText(getBaseContext(), "Failed to Load XML", Toast.LENGTH_SHORT).show();}
 	}
@@ -1171,7 +1170,7 @@ public class PlotMain extends Activity implements View.OnClickListener {
 		int intWaterAccumulator = 0;
 		int intLightAccumulator = 0;
 		// Cell number, stage number and variety id for up to four cells
-        String[][] CellsArray = (String[][]) Array.newInstance(String.class, new int[] { 4, 3 });
+        String[][] CellsArray = new String[4][3];
 		int intCellCount = 0;	
 		 
 		 protected void onCancelled() {

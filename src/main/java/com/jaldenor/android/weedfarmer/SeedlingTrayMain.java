@@ -442,9 +442,9 @@ public class SeedlingTrayMain extends Activity implements View.OnClickListener {
 
 	private void GetNumTrays() {
 		// Get XML data and update the number of trays
-		String GetSeedInfoURLString = BuildGetNumTraysURL();
+		String NumTraysURLString = BuildGetNumTraysURL();
 		try {
-			URL url = new URL(GetSeedInfoURLString);
+			URL url = new URL(NumTraysURLString);
 			XMLNumTraysLoader performBackgroundTaskNumTrays = new XMLNumTraysLoader();
 	 		performBackgroundTaskNumTrays.execute(url); }
 		catch (MalformedURLException e) {

@@ -322,11 +322,11 @@ public class StreetMain extends Activity
 	 
 	private void GetNumTrays()
 	{
-		String GetSeedInfoURLString;
+		String NumTraysURLString;
 
-		GetSeedInfoURLString = BuildGetNumTraysURL();
+		NumTraysURLString = BuildGetNumTraysURL();
 		try {
-			new XMLNumTraysLoader().execute(new URL(GetSeedInfoURLString));
+			new XMLNumTraysLoader().execute(new URL(NumTraysURLString));
 		} catch (MalformedURLException e) {
 			Toast.makeText(getBaseContext(), "Failed to Load XML",
 					Toast.LENGTH_SHORT).show();

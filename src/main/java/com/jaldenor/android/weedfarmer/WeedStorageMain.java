@@ -92,7 +92,7 @@ public class WeedStorageMain extends Activity implements View.OnClickListener {
 		// if its custom 800*480 layout, set the background
 		if (height == 800) {
 			TableLayout mLayout = (TableLayout) findViewById(R.id.MainScreenTable);
-			Bitmap croppedBitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(this.getResources().openRawResource(+R.drawable.screen_weedstorage)), 0, 0, 480, 800);
+			Bitmap croppedBitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(this.getResources().openRawResource(R.drawable.screen_weedstorage)), 0, 0, 480, 800);
 			Drawable bmd = new BitmapDrawable(croppedBitmap);
 			mLayout.setBackgroundDrawable(bmd);
 		}
