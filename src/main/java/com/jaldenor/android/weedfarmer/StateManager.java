@@ -1,6 +1,7 @@
 package com.jaldenor.android.weedfarmer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -24,8 +25,8 @@ public class StateManager {
 	}
 	
 	/**
-	 * Every setting in this class lives in this one file, opened with mode 0, the value of
-	 * Context.MODE_PRIVATE. The persisted names are this string and each key's text, not the Java
+	 * Every setting in this class lives in this one file, opened with Context.MODE_PRIVATE. The
+	 * persisted names are this string and each key's text, not the Java
 	 * constant names. Renaming the file or any key text leaves earlier saved values unreachable,
 	 * and getters then fall back to their defaults. Each key text must also stay unique within the
 	 * file, or two settings overwrite each other.
@@ -39,12 +40,10 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_NICKNAME = "CurrentNickname";
 	public String getCurrentNickname(){
-		// The key is written here and in setCurrentNickname as a literal with the same text as
-		// PRESET_CURRENT_NICKNAME. A change of the key text must be made in all three places
-		// together. Returns "" when no nickname was saved.
+		// Returns "" when no nickname was saved.
 		return mContext
-		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
-		.getString("CurrentNickname","");
+		.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE) 
+		.getString(PRESET_CURRENT_NICKNAME,"");
 		
 	}
 	
@@ -56,25 +55,25 @@ public class StateManager {
 	 */
 	public void setCurrentNickname(String strNickname)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		// Passing null as the value makes the editor remove the key, so the next
 		// getCurrentNickname returns "" again. The same applies to every String setter below,
 		// whose getters then return their own defaults.
-		prefsEditor.putString("CurrentNickname", strNickname);
+		prefsEditor.putString(PRESET_CURRENT_NICKNAME, strNickname);
 		prefsEditor.commit();
 	}
 	
 	public String getWFKey(){
 		return mContext
-		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
+		.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE) 
 		.getString(PRESET_WFKEY,"");
 		
 	}
 	
 	public void setWFKey(String strWFKey)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putString(PRESET_WFKEY, strWFKey);
 		prefsEditor.commit();
@@ -92,7 +91,7 @@ public class StateManager {
 	 * "saved as 0". The same holds for every int getter below that defaults to 0.
 	 */
 	public int getCurrentNicknameID(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURENT_NICKNAME_ID, 0);
 		
@@ -100,7 +99,7 @@ public class StateManager {
 	
 	public void setCurrentNicknameID(int intCurrentNicknameID)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURENT_NICKNAME_ID, intCurrentNicknameID);
 		prefsEditor.commit();
@@ -110,14 +109,14 @@ public class StateManager {
 	public int getRealEstateLevel(){
 		// Defaults to 0 when unset. Nothing here enforces a lower or upper level, so negative
 		// values are stored as given.
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		return myPrefs.getInt(PRESET_CURRENT_REALESTATE_LEVEL, 0);
 		
 	}
 	
 	public void setRealEstateLevel(int intRealEstateLevel)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_REALESTATE_LEVEL, intRealEstateLevel);
 		prefsEditor.commit();
@@ -128,7 +127,7 @@ public class StateManager {
 	 * Defaults to 0 when unset; the value is stored as given, with no range check.
 	 */
 	public int getGrowSkill(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_GROW_SKILL, 0);
 		
@@ -136,7 +135,7 @@ public class StateManager {
 	
 	public void setGrowSkill(int intGrowSkill)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_GROW_SKILL, intGrowSkill);
 		prefsEditor.commit();
@@ -149,7 +148,7 @@ public class StateManager {
 	 */
 	public static final String PRESET_CURRENT_CASH = "Cash";
 	public int getCash(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_CASH, 0);
 		
@@ -157,7 +156,7 @@ public class StateManager {
 	
 	public void setCash(int intCash)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_CASH, intCash);
 		prefsEditor.commit();
@@ -170,7 +169,7 @@ public class StateManager {
 	 * negative count passed to a setter is kept as is.
 	 */
 	public int getGermTrayNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_GERM_TRAY_NUM, 0);
 		
@@ -178,7 +177,7 @@ public class StateManager {
 	
 	public void setGermTrayNum(int intGermTrayNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_GERM_TRAY_NUM, intGermTrayNum);
 		prefsEditor.commit();
@@ -186,7 +185,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_SEED_TRAY_NUM = "SeedTrayNum";
 	public int getSeedTrayNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_SEED_TRAY_NUM, 0);
 		
@@ -194,7 +193,7 @@ public class StateManager {
 	
 	public void setSeedTrayNum(int intSeedTrayNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_SEED_TRAY_NUM, intSeedTrayNum);
 		prefsEditor.commit();
@@ -203,7 +202,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_PLOT_NUM = "PlotNum";
 	public int getPlotNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_PLOT_NUM, 0);
 		
@@ -211,7 +210,7 @@ public class StateManager {
 	
 	public void setPlotNum(int intPlotNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_PLOT_NUM, intPlotNum);
 		prefsEditor.commit();
@@ -222,14 +221,14 @@ public class StateManager {
 	public static final String PRESET_CURRENT_SEED_VARIETY_NAME = "CurrentSeedName";
 	public String getCurrentSeedVarietyName(){
 		return mContext
-		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
+		.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE) 
 		.getString(PRESET_CURRENT_SEED_VARIETY_NAME,"");
 		
 	}
 	
 	public void setCurrentSeedVarietyName(String strCurrentSeedName)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putString(PRESET_CURRENT_SEED_VARIETY_NAME, strCurrentSeedName);
 		prefsEditor.commit();
@@ -242,7 +241,7 @@ public class StateManager {
 	 * stage word.
 	 */
 	public int getCurrentVarietyID(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_SEED_VARIETY_ID, 0);
 		
@@ -250,7 +249,7 @@ public class StateManager {
 	
 	public void setCurrentVarietyID(int intCurrentVarietyID)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_SEED_VARIETY_ID, intCurrentVarietyID);
 		prefsEditor.commit();
@@ -260,31 +259,31 @@ public class StateManager {
 	public static final String PRESET_CURRENT_WEED_VARIETY_NAME = "CurrentWeedName";
 	public String getCurrentWeedVarietyName(){
 		return mContext
-		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
+		.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE) 
 		.getString(PRESET_CURRENT_WEED_VARIETY_NAME,"");
 		
 	}
 	
 	public void setCurrentWeedVarietyName(String strCurrentWeedName)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putString(PRESET_CURRENT_WEED_VARIETY_NAME, strCurrentWeedName);
 		prefsEditor.commit();
 	}
 	public static final String PRESET_CURRENT_WEED_VARIETY_ID = "CurrentWeedVarietyID";
 	public int getCurrentWeedVarietyID(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_WEED_VARIETY_ID, 0);
 		
 	}
 	
-	public void setCurrentWeedVarietyID(int intCurrentVarietyID)
+	public void setCurrentWeedVarietyID(int intCurrentWeedVarietyID)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
-		prefsEditor.putInt(PRESET_CURRENT_WEED_VARIETY_ID, intCurrentVarietyID);
+		prefsEditor.putInt(PRESET_CURRENT_WEED_VARIETY_ID, intCurrentWeedVarietyID);
 		prefsEditor.commit();
 	}
 	
@@ -292,14 +291,14 @@ public class StateManager {
 	public static final String PRESET_CURRENT_SPROUT_VARIETY_NAME = "CurrentSproutName";
 	public String getCurrentSproutVarietyName(){
 		return mContext
-		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
+		.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE) 
 		.getString(PRESET_CURRENT_SPROUT_VARIETY_NAME,"");
 		
 	}
 	
 	public void setCurrentSproutVarietyName(String strCurrentSproutName)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putString(PRESET_CURRENT_SPROUT_VARIETY_NAME, strCurrentSproutName);
 		prefsEditor.commit();
@@ -307,7 +306,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_SPROUT_VARIETY_ID = "CurrentSproutVarietyID";
 	public int getCurrentSproutVarietyID(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_SPROUT_VARIETY_ID, 0);
 		
@@ -315,7 +314,7 @@ public class StateManager {
 	
 	public void setCurrentSproutVarietyID(int intCurrentSproutVarietyID)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_SPROUT_VARIETY_ID, intCurrentSproutVarietyID);
 		prefsEditor.commit();
@@ -328,7 +327,7 @@ public class StateManager {
 	 * to know whether a tray was ever chosen cannot learn it from this getter alone.
 	 */
 	public int getCurrentSproutTrayNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_SPROUT_TRAY_NUM, 0);
 		
@@ -336,7 +335,7 @@ public class StateManager {
 	
 	public void setCurrentSproutTrayNum(int intCurrentSproutTrayNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_SPROUT_TRAY_NUM, intCurrentSproutTrayNum);
 		prefsEditor.commit();
@@ -344,7 +343,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_SPROUT_SLOT_NUM = "CurrentSproutSlotNum";
 	public int getCurrentSproutSlotNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_SPROUT_SLOT_NUM, 0);
 		
@@ -352,7 +351,7 @@ public class StateManager {
 	
 	public void setCurrentSproutSlotNum(int intCurrentSproutSlotNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_SPROUT_SLOT_NUM, intCurrentSproutSlotNum);
 		prefsEditor.commit();
@@ -363,14 +362,14 @@ public class StateManager {
 	public static final String PRESET_CURRENT_SEEDLING_VARIETY_NAME = "CurrentSeedlingName";
 	public String getCurrentSeedlingVarietyName(){
 		return mContext
-		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
+		.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE) 
 		.getString(PRESET_CURRENT_SEEDLING_VARIETY_NAME,"");
 		
 	}
 	
 	public void setCurrentSeedlingVarietyName(String strCurrentSeedlingName)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putString(PRESET_CURRENT_SEEDLING_VARIETY_NAME, strCurrentSeedlingName);
 		prefsEditor.commit();
@@ -378,7 +377,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_SEEDLING_VARIETY_ID = "CurrentSeedlingVarietyID";
 	public int getCurrentSeedlingVarietyID(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_SEEDLING_VARIETY_ID, 0);
 		
@@ -386,7 +385,7 @@ public class StateManager {
 	
 	public void setCurrentSeedlingVarietyID(int intCurrentSeedlingVarietyID)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_SEEDLING_VARIETY_ID, intCurrentSeedlingVarietyID);
 		prefsEditor.commit();
@@ -395,7 +394,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_SEEDLING_TRAY_NUM = "CurrentSeedlingTrayNum";
 	public int getCurrentSeedlingTrayNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_SEEDLING_TRAY_NUM, 0);
 		
@@ -403,7 +402,7 @@ public class StateManager {
 	
 	public void setCurrentSeedlingTrayNum(int intCurrentSeedlingTrayNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_SEEDLING_TRAY_NUM, intCurrentSeedlingTrayNum);
 		prefsEditor.commit();
@@ -416,7 +415,7 @@ public class StateManager {
 	 * same to the caller.
 	 */
 	public int getCurrentSeedlingCellNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_SEEDLING_CELL_NUM, 0);
 		
@@ -424,7 +423,7 @@ public class StateManager {
 	
 	public void setCurrentSeedlingCellNum(int intCurrentSeedlingCellNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_SEEDLING_CELL_NUM, intCurrentSeedlingCellNum);
 		prefsEditor.commit();
@@ -432,7 +431,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_PLANT_TRAY_NUM = "CurrentPlantTrayNum";
 	public int getCurrentPlantTrayNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_PLANT_TRAY_NUM, 0);
 		
@@ -440,7 +439,7 @@ public class StateManager {
 	
 	public void setCurrentPlantTrayNum(int intCurrentPlantTrayNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_PLANT_TRAY_NUM, intCurrentPlantTrayNum);
 		prefsEditor.commit();
@@ -449,7 +448,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_PLANT_PLOT_NUM = "CurrentPlantPlotNum";
 	public int getCurrentPlantPlotNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_PLANT_PLOT_NUM, 0);
 		
@@ -457,7 +456,7 @@ public class StateManager {
 	
 	public void setCurrentPlantPlotNum(int intCurrentPlantPlotNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_PLANT_PLOT_NUM, intCurrentPlantPlotNum);
 		prefsEditor.commit();
@@ -476,14 +475,14 @@ public class StateManager {
 	 */
 	public String getCurrentSupplyName(){
 		return mContext
-		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
+		.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE) 
 		.getString(PRESET_CURRENT_SUPPLY_NAME,"");
 		
 	}
 	
 	public void setCurrentSupplyName(String strCurrentSupplyName)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putString(PRESET_CURRENT_SUPPLY_NAME, strCurrentSupplyName);
 		prefsEditor.commit();
@@ -494,17 +493,17 @@ public class StateManager {
 	 * Returns 0 when unset, so an unset supply ID and a stored 0 look the same.
 	 */
 	public int getCurrentSupplyID(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_SUPPLY_ID, 0);
 		
 	}
 	
-	public void setCurrentSupplyID(int intCurrentVarietyID)
+	public void setCurrentSupplyID(int intCurrentSupplyID)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
-		prefsEditor.putInt(PRESET_CURRENT_SUPPLY_ID, intCurrentVarietyID);
+		prefsEditor.putInt(PRESET_CURRENT_SUPPLY_ID, intCurrentSupplyID);
 		prefsEditor.commit();
 	}
 	
@@ -522,7 +521,7 @@ public class StateManager {
 	 * never storing anything.
 	 */
 	public int getCurrentSeedlistSelectedPosNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		// Seed, buy seed and sell seed lists each keep their own position key. Selecting in one
 		// list never moves the saved selection of another.
@@ -532,7 +531,7 @@ public class StateManager {
 	
 	public void setCurrentSeedlistSelectedPosNum(int intCurrentPosNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_SEEDLIST_SELECTED_POS_NUM, intCurrentPosNum);
 		prefsEditor.commit();
@@ -541,7 +540,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_BUYSEEDLIST_SELECT_POS_NUM = "CurrentBuySeedlistSelectedPosNum";
 	public int getCurrentBuySeedlistSelectedPosNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_BUYSEEDLIST_SELECT_POS_NUM, -1);
 		
@@ -549,7 +548,7 @@ public class StateManager {
 	
 	public void setCurrentBuySeedlistSelectedPosNum(int intCurrentPosNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_BUYSEEDLIST_SELECT_POS_NUM, intCurrentPosNum);
 		prefsEditor.commit();
@@ -558,7 +557,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_SELLSEEDLIST_SELECTED_POS_NUM = "CurrentSellSeedlistSelectedPosNum";
 	public int getCurrentSellSeedlistSelectedPosNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_SELLSEEDLIST_SELECTED_POS_NUM, -1);
 		
@@ -566,7 +565,7 @@ public class StateManager {
 	
 	public void setCurrentSellSeedlistSelectedPosNum(int intCurrentPosNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_SELLSEEDLIST_SELECTED_POS_NUM, intCurrentPosNum);
 		prefsEditor.commit();
@@ -581,14 +580,14 @@ public class StateManager {
 	 */
 	public String getCurrentSeedDialogType(){
 		return mContext
-		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
+		.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE) 
 		.getString(PRESET_CURRENT_SEEDDIALOG_TYPE,"INFO");
 		
 	}
 	
 	public void setCurrentSeedDialogType(String strCurrentSeedDialogType)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putString(PRESET_CURRENT_SEEDDIALOG_TYPE, strCurrentSeedDialogType);
 		prefsEditor.commit();
@@ -601,14 +600,14 @@ public class StateManager {
 	 */
 	public String getCurrentSeedDialogMerchantType(){
 		return mContext
-		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
+		.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE) 
 		.getString(PRESET_CURRENT_SEEDDIALOG_MERCHANT_TYPE,"SELL");
 		
 	}
 	
 	public void setCurrentSeedDialogMerchantType(String strCurrentSeedDialogMerchantType)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putString(PRESET_CURRENT_SEEDDIALOG_MERCHANT_TYPE, strCurrentSeedDialogMerchantType);
 		prefsEditor.commit();
@@ -619,7 +618,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_SUPPLYLIST_SELECTED_POS_NUM = "CurrentSupplylistSelectedPosNum";
 	public int getCurrentSupplylistSelectedPosNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_SUPPLYLIST_SELECTED_POS_NUM, -1);
 		
@@ -627,7 +626,7 @@ public class StateManager {
 	
 	public void setCurrentSupplylistSelectedPosNum(int intCurrentPosNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_SUPPLYLIST_SELECTED_POS_NUM, intCurrentPosNum);
 		prefsEditor.commit();
@@ -636,7 +635,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_BUYSUPPLYLIST_SELECT_POS_NUM = "CurrentBuySupplylistSelectedPosNum";
 	public int getCurrentBuySupplylistSelectedPosNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_BUYSUPPLYLIST_SELECT_POS_NUM, -1);
 		
@@ -644,7 +643,7 @@ public class StateManager {
 	
 	public void setCurrentBuySupplylistSelectedPosNum(int intCurrentPosNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_BUYSUPPLYLIST_SELECT_POS_NUM, intCurrentPosNum);
 		prefsEditor.commit();
@@ -653,7 +652,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_SELLSUPPLYLIST_SELECTED_POS_NUM = "CurrentSellSupplylistSelectedPosNum";
 	public int getCurrentSellSupplylistSelectedPosNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_SELLSUPPLYLIST_SELECTED_POS_NUM, -1);
 		
@@ -661,7 +660,7 @@ public class StateManager {
 	
 	public void setCurrentSellSupplylistSelectedPosNum(int intCurrentPosNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_SELLSUPPLYLIST_SELECTED_POS_NUM, intCurrentPosNum);
 		prefsEditor.commit();
@@ -676,14 +675,14 @@ public class StateManager {
 	public static final String PRESET_CURRENT_SUPPLYDIALOG_TYPE = "CurrentSupplyDialogType";
 	public String getCurrentSupplyDialogType(){
 		return mContext
-		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
+		.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE) 
 		.getString(PRESET_CURRENT_SUPPLYDIALOG_TYPE,"INFO");
 		
 	}
 	
 	public void setCurrentSupplyDialogType(String strCurrentSupplyDialogType)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putString(PRESET_CURRENT_SUPPLYDIALOG_TYPE, strCurrentSupplyDialogType);
 		prefsEditor.commit();
@@ -692,14 +691,14 @@ public class StateManager {
 	public static final String PRESET_CURRENT_SUPPLYDIALOG_MERCHANT_TYPE = "CurrentSupplyDialogMerchantType";
 	public String getCurrentSupplyDialogMerchantType(){
 		return mContext
-		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
+		.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE) 
 		.getString(PRESET_CURRENT_SUPPLYDIALOG_MERCHANT_TYPE,"SELL");
 		
 	}
 	
 	public void setCurrentSupplyDialogMerchantType(String strCurrentSupplyDialogMerchantType)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putString(PRESET_CURRENT_SUPPLYDIALOG_MERCHANT_TYPE, strCurrentSupplyDialogMerchantType);
 		prefsEditor.commit();
@@ -709,7 +708,7 @@ public class StateManager {
 
 	public static final String PRESET_CURRENT_WEEDLIST_SELECTED_POS_NUM = "CurrentWeedlistSelectedPosNum";
 	public int getCurrentWeedlistSelectedPosNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_WEEDLIST_SELECTED_POS_NUM, -1);
 		
@@ -717,7 +716,7 @@ public class StateManager {
 	
 	public void setCurrentWeedlistSelectedPosNum(int intCurrentPosNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_WEEDLIST_SELECTED_POS_NUM, intCurrentPosNum);
 		prefsEditor.commit();
@@ -726,7 +725,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_BUYWEEDLIST_SELECT_POS_NUM = "CurrentBuyWeedlistSelectedPosNum";
 	public int getCurrentBuyWeedlistSelectedPosNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_BUYWEEDLIST_SELECT_POS_NUM, -1);
 		
@@ -734,7 +733,7 @@ public class StateManager {
 	
 	public void setCurrentBuyWeedlistSelectedPosNum(int intCurrentPosNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_BUYWEEDLIST_SELECT_POS_NUM, intCurrentPosNum);
 		prefsEditor.commit();
@@ -743,7 +742,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_SELLWEEDLIST_SELECTED_POS_NUM = "CurrentSellWeedlistSelectedPosNum";
 	public int getCurrentSellWeedlistSelectedPosNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_SELLWEEDLIST_SELECTED_POS_NUM, -1);
 		
@@ -751,7 +750,7 @@ public class StateManager {
 	
 	public void setCurrentSellWeedlistSelectedPosNum(int intCurrentPosNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_SELLWEEDLIST_SELECTED_POS_NUM, intCurrentPosNum);
 		prefsEditor.commit();
@@ -762,14 +761,14 @@ public class StateManager {
 	public static final String PRESET_CURRENT_WEEDDIALOG_TYPE = "CurrentWeedDialogType";
 	public String getCurrentWeedDialogType(){
 		return mContext
-		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
+		.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE) 
 		.getString(PRESET_CURRENT_WEEDDIALOG_TYPE,"INFO");
 		
 	}
 	
 	public void setCurrentWeedDialogType(String strCurrentWeedDialogType)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putString(PRESET_CURRENT_WEEDDIALOG_TYPE, strCurrentWeedDialogType);
 		prefsEditor.commit();
@@ -778,14 +777,14 @@ public class StateManager {
 	public static final String PRESET_CURRENT_WEEDDIALOG_MERCHANT_TYPE = "CurrentWeedDialogMerchantType";
 	public String getCurrentWeedDialogMerchantType(){
 		return mContext
-		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
+		.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE) 
 		.getString(PRESET_CURRENT_WEEDDIALOG_MERCHANT_TYPE,"SELL");
 		
 	}
 	
 	public void setCurrentWeedDialogMerchantType(String strCurrentWeedDialogMerchantType)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putString(PRESET_CURRENT_WEEDDIALOG_MERCHANT_TYPE, strCurrentWeedDialogMerchantType);
 		prefsEditor.commit();
@@ -800,14 +799,14 @@ public class StateManager {
 	 */
 	public String getCurrentGearSupplyType(){
 		return mContext
-		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
+		.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE) 
 		.getString(PRESET_CURRENT_GEARSUPPLY_TYPE,"NONE");
 		
 	}
 	
 	public void setCurrentGearSupplyType(String strCurrentGearSupplyType)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putString(PRESET_CURRENT_GEARSUPPLY_TYPE, strCurrentGearSupplyType);
 		prefsEditor.commit();
@@ -821,14 +820,14 @@ public class StateManager {
 	 */
 	public String getCurrentGizmoPlotPosition(){
 		return mContext
-		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
+		.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE) 
 		.getString(PRESET_CURRENT_GIZMO_PLOT_POSITION,"NONE");
 		
 	}
 	
 	public void setCurrentGizmoPlotPosition(String strCurrentGizmoPlotPosition)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putString(PRESET_CURRENT_GIZMO_PLOT_POSITION, strCurrentGizmoPlotPosition);
 		prefsEditor.commit();
@@ -845,7 +844,7 @@ public class StateManager {
 	 * default to -1. So 0 can be a real stored ID here.
 	 */
 	public int getCurrentGearStripSupplyID(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_GEARSTRIPSUPPLYID, -1);
 		
@@ -853,7 +852,7 @@ public class StateManager {
 	
 	public void setCurrentGearStripSupplyID(int intCurrentGearStripSupplyID)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_GEARSTRIPSUPPLYID, intCurrentGearStripSupplyID);
 		prefsEditor.commit();
@@ -862,7 +861,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_GEARSELECTOR_SUPPLYID = "CurrentGearSelectorSupplyID";
 	public int getCurrentGearSelectorSupplyID(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_GEARSELECTOR_SUPPLYID, -1);
 		
@@ -870,7 +869,7 @@ public class StateManager {
 	
 	public void setCurrentGearSelectorSupplyID(int intCurrentGearSelectorSupplyID)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_GEARSELECTOR_SUPPLYID, intCurrentGearSelectorSupplyID);
 		prefsEditor.commit();
@@ -882,7 +881,7 @@ public class StateManager {
 	 * Gear selector list position; -1 means no saved selection, as with the other list positions.
 	 */
 	public int getCurrentGearSelectorSelectPosNum(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_GEARSELECTORLIST_SELECT_POS_NUM, -1);
 		
@@ -890,7 +889,7 @@ public class StateManager {
 	
 	public void setCurrentGearSelectorSelectPosNum(int intCurrentGearSelectorSelectPosNum)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_GEARSELECTORLIST_SELECT_POS_NUM, intCurrentGearSelectorSelectPosNum);
 		prefsEditor.commit();
@@ -903,7 +902,7 @@ public class StateManager {
 	 * stored 0. This differs from the level, skill and cash getters, which default to 0.
 	 */
 	public int getCurrentPlotHydroFactor(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_PLOT_HYDRO_FACTOR, -1);
 		
@@ -911,7 +910,7 @@ public class StateManager {
 	
 	public void setCurrentPlotHydroFactor(int intCurrentPlotHydroFactor)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_PLOT_HYDRO_FACTOR, intCurrentPlotHydroFactor);
 		prefsEditor.commit();
@@ -920,7 +919,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_PLOT_LIGHT_FACTOR = "CurrentPlotLightFactor";
 	public int getCurrentPlotLightFactor(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_PLOT_LIGHT_FACTOR, -1);
 		
@@ -928,7 +927,7 @@ public class StateManager {
 	
 	public void setCurrentPlotLightFactor(int intCurrentPlotLightFactor)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_PLOT_LIGHT_FACTOR, intCurrentPlotLightFactor);
 		prefsEditor.commit();
@@ -940,7 +939,7 @@ public class StateManager {
 	 * other pair untouched.
 	 */
 	public int getCurrentPlotPlantsHydroFactor(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_PLOT_PLANTS_HYDRO_FACTOR, -1);
 		
@@ -948,7 +947,7 @@ public class StateManager {
 	
 	public void setCurrentPlotPlantsHydroFactor(int intCurrentPlotPlantsHydroFactor)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_PLOT_PLANTS_HYDRO_FACTOR, intCurrentPlotPlantsHydroFactor);
 		prefsEditor.commit();
@@ -957,7 +956,7 @@ public class StateManager {
 	
 	public static final String PRESET_CURRENT_PLOT_PLANTS_LIGHT_FACTOR = "CurrentPlotPlantsLightFactor";
 	public int getCurrentPlotPlantsLightFactor(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_PLOT_PLANTS_LIGHT_FACTOR, -1);
 		
@@ -966,7 +965,7 @@ public class StateManager {
 	public void setCurrentPlotPlantsLightFactor(int intCurrentPlotPlantsLightFactor)
 	{
 		
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_PLOT_PLANTS_LIGHT_FACTOR, intCurrentPlotPlantsLightFactor);
@@ -983,14 +982,14 @@ public class StateManager {
 	 */
 	public String getCurrentSproutSeedlingDialogType(){
 		return mContext
-		.getSharedPreferences(PREFS_SETTING_NAME, 0) 
+		.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE) 
 		.getString(PRESET_CURRENT_SPROUTSEEDLING_DIALOG_TYPE,"NONE");
 		
 	}
 	
 	public void setCurrentSproutSeedlingDialogType(String strCurrentSproutSeedlingDialogType)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putString(PRESET_CURRENT_SPROUTSEEDLING_DIALOG_TYPE, strCurrentSproutSeedlingDialogType);
 		prefsEditor.commit();
@@ -1002,7 +1001,7 @@ public class StateManager {
 	 * Returns -1 when no location was saved. A stored -1 reads back the same way.
 	 */
 	public int getCurrentLocationID(){
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		
 		return myPrefs.getInt(PRESET_CURRENT_LOCATIONID, -1);
 		
@@ -1010,7 +1009,7 @@ public class StateManager {
 	
 	public void setCurrentLocationID(int intCurrentLocationID)
 	{
-		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, 0); 
+		SharedPreferences myPrefs = mContext.getSharedPreferences(PREFS_SETTING_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt(PRESET_CURRENT_LOCATIONID, intCurrentLocationID);
 		prefsEditor.commit();
