@@ -495,10 +495,9 @@ public class GrowClubMain extends Activity implements View.OnClickListener {
     	protected Void doInBackground(Integer... params) 
     	{
     		int SleepCount = params[0] * 1000;
-    		long sleepMillis=SleepCount;
     		try
     		{
-    			Thread.sleep(sleepMillis);
+    			Thread.sleep(SleepCount);
     		} catch (Exception e){}
             publishProgress();                        
             return null; 

@@ -230,8 +230,7 @@ public class MyAccountMain extends Activity implements View.OnClickListener {
     	mPassword = strPassword;
     	
 	    //Get Phone id
-        String android_id = Settings.System.getString(getContentResolver(), "android_id");
-        String strPhoneID = android_id;
+        String strPhoneID = Settings.System.getString(getContentResolver(), "android_id");
         strPhoneID = strPhoneID.replace("?","X");
 
 		String URLBase = "http://www.app-backend.example/WS_SubmitAccountLogin.aspx?";

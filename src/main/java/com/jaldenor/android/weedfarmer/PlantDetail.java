@@ -1184,10 +1184,8 @@ private void UpdateBuffDisplays(String	strFungusDebuff,
 	        Integer SleepCount = params[0];
 	        SleepCount = SleepCount * 1000;
 	        
-	        long l = SleepCount; 
-	        
 	        try {
-	        	Thread.sleep(l);
+	        	Thread.sleep(SleepCount);
 	        }
 	        catch (Exception e) {}
 
