@@ -174,8 +174,8 @@ public class MyAccountMain extends Activity implements View.OnClickListener {
 		//Select Image based on screen size being run
 		if(height == 800){
 	    	TableLayout mLayout = (TableLayout) findViewById(R.id.MainScreenTable);
-			Bitmap bmv = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.screen_options_myaccount));
-			Bitmap croppedBitmap = Bitmap.createBitmap(bmv,0,0,480,800);
+			Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.screen_options_myaccount));
+			Bitmap croppedBitmap = Bitmap.createBitmap(bitmap,0,0,480,800);
 			Drawable bmd = new BitmapDrawable(croppedBitmap);
 			mLayout.setBackgroundDrawable(bmd);
 		}

@@ -93,9 +93,9 @@ public class StreetMain extends Activity
 		setContentViewMain(RunLayout);
 		if (height == 800) {
 			TableLayout mLayout      = (TableLayout) findViewById(R.id.MainScreenTable);
-			Bitmap  mbitmap         = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.screen_street));
-			Bitmap mbitmapNew = Bitmap.createBitmap(mbitmap, 0, 0, 480, 800);
-			Drawable bmd = new BitmapDrawable(mbitmapNew);
+			Bitmap  bitmap         = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.screen_street));
+			Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, 480, 800);
+			Drawable bmd = new BitmapDrawable(croppedBitmap);
 			mLayout.setBackgroundDrawable(bmd);
 		}
 	}
