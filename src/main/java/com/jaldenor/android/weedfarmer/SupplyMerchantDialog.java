@@ -35,7 +35,7 @@ public class SupplyMerchantDialog extends Activity implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	mStateManager = new StateManager((Activity) this);    	     	    
+    	mStateManager = new StateManager(this);    	     	    
     	    	
         setContentView(R.layout.supply_merchant_dialog);
                         
