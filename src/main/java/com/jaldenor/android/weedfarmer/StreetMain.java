@@ -120,7 +120,7 @@ public class StreetMain extends Activity
 		btnRealEstateOffice.setOnClickListener(this);
 
 		// activate all on click listeners for lower nav buttons
-		setLowerNavOnClickListners();
+		setLowerNavOnClickListeners();
 		
 		mTopInfoBar.loadProfileByNickname();
 		GetNumTrays();
@@ -128,11 +128,11 @@ public class StreetMain extends Activity
 
 	
 	/***************************************************************************
-	 * setLowerNavOnClickListners - activate all on click listeners for
+	 * setLowerNavOnClickListeners - activate all on click listeners for
 	 * lower nav buttons 
 	 ***************************************************************************/
 	
-	private void setLowerNavOnClickListners()
+	private void setLowerNavOnClickListeners()
 	{
 		Button btnNBMyFarm 						= (Button) findViewById(R.id.NBMyFarmButton);
 		btnNBMyFarm.setOnClickListener(this);
